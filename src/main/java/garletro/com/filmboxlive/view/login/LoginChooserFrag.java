@@ -17,7 +17,7 @@ import garletro.com.filmboxlive.view.ext.FunboxAnimation;
 
 /**
  * Screen that lets the user choose email or the other provider for signing in. Only the email
- * button's listener is stored, and neither button gets a handler here.
+ * button's listener is stored, and it is handed to the email button.
  */
 public class LoginChooserFrag extends Fragment {
     private Button email, google;
@@ -59,6 +59,7 @@ public class LoginChooserFrag extends Fragment {
         // All labels come from the Localization singleton, which must already be filled in before
         // this view is created.
         email.setText(Localization.getInstance().LoginRegister);
+        if (emailListener != null) email.setOnClickListener(emailListener);
         ((TextView) view.findViewById(R.id.tv_or)).setText(Localization.getInstance().or);
     }
 
