@@ -16,12 +16,17 @@ import common.com.filmboxlive.pojo.Category;
 import common.com.filmboxlive.pojo.User;
 import garletro.com.filmboxlive.view.LandingAct;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -57,6 +62,15 @@ public abstract class AppTest {
             Field field = Category.class.getDeclaredField(name);
             field.setAccessible(true);
             ((AtomicBoolean) field.get(null)).set(false);
+        }
+    }
+
+    /** Logs in at the server as the app does and returns the reply's user info. */
+    protected static JSONObject login(String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiReqManager.getLoginUrl(email, password)).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return reply.getJSONObject("response").getJSONObject("result").getJSONObject("user_info");
         }
     }
 

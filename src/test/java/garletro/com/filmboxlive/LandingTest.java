@@ -6,10 +6,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import common.com.filmboxlive.Localization;
+import common.com.filmboxlive.pojo.Category;
+import common.com.filmboxlive.pojo.User;
 import garletro.com.filmboxlive.view.LandingAct;
+import garletro.com.filmboxlive.view.MainListAct;
 import garletro.com.filmboxlive.view.WarningAct;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LandingTest extends AppTest {
 
@@ -23,6 +27,25 @@ public class LandingTest extends AppTest {
         assertEquals(texts.landingTitle, ((TextView) landing.findViewById(R.id.tv_landgin_title)).getText().toString());
         assertFalse(texts.startApp.isEmpty());
         assertEquals("127.0.0.1", FunboxApp.getInstance().IP);
+    }
+
+    @Test
+    public void keptUserGoesStraightToTheCategories() throws Exception {
+        FunboxApp.getInstance().setUser(true, login("viewer@test.example", "viewer123"));
+        User.setUser(null);
+        Robolectric.buildActivity(LandingAct.class).setup();
+        started(MainListAct.class);
+        assertEquals("viewer@test.example", User.getInstance().email);
+        assertEquals(Category.Type.login, Category.categories().get(Category.categories().size() - 1).type);
+    }
+
+    @Test
+    public void keptGuestIsLoggedOutAndSeesTheButtons() throws Exception {
+        FunboxApp.getInstance().setUser(true, login("guest@test.example", "guest123"));
+        User.setUser(null);
+        launch();
+        assertNull(User.getInstance());
+        assertNull(FunboxApp.getInstance().checkUser());
     }
 
     @Test
