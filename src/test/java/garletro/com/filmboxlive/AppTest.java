@@ -65,13 +65,21 @@ public abstract class AppTest {
         }
     }
 
+    /** The "response" of a server reply to a request as the app makes it. */
+    protected static JSONObject get(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     /** Logs in at the server as the app does and returns the reply's user info. */
     protected static JSONObject login(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(ApiReqManager.getLoginUrl(email, password)).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return reply.getJSONObject("response").getJSONObject("result").getJSONObject("user_info");
-        }
+        return get(ApiReqManager.getLoginUrl(email, password)).getJSONObject("result").getJSONObject("user_info");
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds. */

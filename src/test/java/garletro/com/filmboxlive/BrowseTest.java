@@ -1,0 +1,93 @@
+package garletro.com.filmboxlive;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import common.com.filmboxlive.Localization;
+import common.com.filmboxlive.pojo.Category;
+import common.com.filmboxlive.pojo.User;
+import garletro.com.filmboxlive.view.LandingAct;
+import garletro.com.filmboxlive.view.MainListAct;
+import garletro.com.filmboxlive.view.ext.CategoryView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class BrowseTest extends TvCase {
+
+    static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (Category category : Category.categories()) names.add(category.name);
+        return names;
+    }
+
+    @Test
+    public void startFillsEveryCategoryPageByPageAndOpensTheRows() {
+        MainListAct list = openList();
+        assertEquals(Arrays.asList("Action", "Comedy", "Drama", Localization.getInstance().loginRegister), names());
+        assertEquals(Category.Type.login, Category.categories().get(3).type);
+        List<Integer> sizes = new ArrayList<>();
+        for (Category category : Category.categories().subList(0, 3)) sizes.add(category.watchables.size());
+        assertEquals(Arrays.asList(57, 9, 7), sizes);
+        for (int i = 1; i < 57; i++) assertTrue(movie(0, i - 1).orderPriority < movie(0, i).orderPriority);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_category_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) shown.add(((CategoryView) rows.getChildAt(i)).category.name);
+        assertTrue(shown.toString(), shown.containsAll(names()));
+    }
+
+    @Test
+    public void keysMoveTheFocusSelectTheStripAndAskToExit() {
+        MainListAct list = openList();
+        assertEquals(movie(0, 0).masterBg, video(list));
+        press(list, KEYCODE_DPAD_DOWN);
+        assertEquals("Comedy", row(list).category.name);
+        assertEquals(movie(1, 0).masterBg, video(list));
+        press(list, KEYCODE_DPAD_UP);
+        assertEquals("Action", row(list).category.name);
+        assertEquals(movie(0, 0).masterBg, video(list));
+        press(list, KEYCODE_ENTER);
+        assertEquals(CategoryView.State.selected, row(list).state);
+        press(list, KEYCODE_DPAD_RIGHT);
+        press(list, KEYCODE_DPAD_RIGHT);
+        assertEquals(movie(0, 2).masterBg, video(list));
+        press(list, KEYCODE_DPAD_LEFT);
+        assertEquals(movie(0, 1).masterBg, video(list));
+        assertEquals(movie(0, 1).title, stripTitle(list));
+        press(list, KEYCODE_BACK);
+        assertEquals(CategoryView.State.focused, row(list).state);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        press(list, KEYCODE_BACK);
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        Localization texts = Localization.getInstance();
+        assertEquals(texts.exit_warning, shadowOf(exit).getMessage().toString());
+        assertEquals(texts.yes, exit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(texts.no, exit.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        pass(100);
+        assertFalse(exit.isShowing());
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void enterOnTheLoginRowLogsOut() throws Exception {
+        MainListAct list = openList();
+        String session = signIn("viewer@test.example", "viewer123");
+        for (int i = 0; i < 3; i++) press(list, KEYCODE_DPAD_DOWN);
+        assertTrue(row(list).isLogin());
+        key(list, KEYCODE_ENTER);
+        Intent landing = started(LandingAct.class);
+        assertTrue(landing.getBooleanExtra(LandingAct.GO_LOGIN, false));
+        assertNull(User.getInstance());
+        waitFor("the backend session to end", () -> !sessionLive(session));
+    }
+}

@@ -1,0 +1,80 @@
+package garletro.com.filmboxlive;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import common.com.filmboxlive.pojo.Watchable;
+import garletro.com.filmboxlive.view.LandingAct;
+import garletro.com.filmboxlive.view.MainListAct;
+import garletro.com.filmboxlive.view.PlayAct;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+
+public class DetailTest extends TvCase {
+
+    @Test
+    public void detailSlidesThroughTheRowAndBackShowsTheLastSeen() {
+        MainListAct list = openList();
+        Watchable first = movie(0, 0), second = movie(0, 1);
+        openDetail(list);
+        assertEquals(first.title, text(list, R.id.tv_detail_title));
+        ShadowChoreographer.setPaused(true); // from here one frame per step of the clock
+        key(list, KEYCODE_DPAD_RIGHT);
+        frames(440);
+        assertEquals(first.masterBg, video(list));
+        frames(20);
+        assertEquals(second.masterBg, video(list));
+        frames(1000);
+        assertEquals(second.title, text(list, R.id.tv_detail_title));
+        key(list, KEYCODE_DPAD_LEFT);
+        frames(440);
+        assertEquals(second.masterBg, video(list));
+        frames(20);
+        assertEquals(first.masterBg, video(list));
+        frames(1000);
+        assertEquals(first.title, text(list, R.id.tv_detail_title));
+        key(list, KEYCODE_DPAD_RIGHT);
+        frames(100);
+        key(list, KEYCODE_BACK); // during the slide: ignored like Left and Right
+        frames(1000);
+        assertEquals(second.title, text(list, R.id.tv_detail_title));
+        key(list, KEYCODE_BACK);
+        frames(1000);
+        assertNull(text(list, R.id.tv_detail_title));
+        assertEquals(second.title, stripTitle(list));
+        assertEquals(second.masterBg, video(list));
+    }
+
+    @Test
+    public void enterPlaysTheMovieForAUserWithAccess() throws Exception {
+        MainListAct list = openList();
+        signIn("viewer@test.example", "viewer123");
+        openDetail(list);
+        key(list, KEYCODE_ENTER);
+        Watchable movie = started(PlayAct.class).getParcelableExtra("parcaleble");
+        assertEquals(movie(0, 0).id, movie.id);
+        assertEquals(movie(0, 0).lgUrl, movie.lgUrl);
+    }
+
+    @Test
+    public void enterWithoutAUserOpensTheLogin() {
+        MainListAct list = openList();
+        openDetail(list);
+        key(list, KEYCODE_ENTER);
+        assertTrue(started(LandingAct.class).getBooleanExtra(LandingAct.GO_LOGIN, false));
+    }
+
+    @Test
+    public void enterForAUserWithoutAccessOpensThePayment() throws Exception {
+        MainListAct list = openList();
+        signIn("guest@test.example", "guest123");
+        openDetail(list);
+        key(list, KEYCODE_ENTER);
+        Intent landing = started(LandingAct.class);
+        assertTrue(landing.getBooleanExtra(LandingAct.GO_PAYMENT, false));
+        assertFalse(landing.getBooleanExtra(LandingAct.GO_LOGIN, false));
+    }
+}
