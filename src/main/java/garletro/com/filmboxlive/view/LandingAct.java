@@ -96,6 +96,11 @@ public class LandingAct extends Activity {
         open(card);
     }
 
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) super.onBackPressed();
+    }
+
     /**
      * Covers the current screen with the given one; Back returns to the previous screen.
      */
