@@ -2,6 +2,7 @@ package garletro.com.filmboxlive;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -11,9 +12,13 @@ import common.com.filmboxlive.pojo.User;
 import garletro.com.filmboxlive.view.LandingAct;
 import garletro.com.filmboxlive.view.MainListAct;
 import garletro.com.filmboxlive.view.WarningAct;
+import garletro.com.filmboxlive.view.login.CreditCardFrag;
+import garletro.com.filmboxlive.view.login.LandingFrag;
+import garletro.com.filmboxlive.view.login.LoginChooserFrag;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LandingTest extends AppTest {
 
@@ -46,6 +51,19 @@ public class LandingTest extends AppTest {
         launch();
         assertNull(User.getInstance());
         assertNull(FunboxApp.getInstance().checkUser());
+    }
+
+    @Test
+    public void extrasOpenTheLoginChooserOrTheCardFormAndBackReturns() throws Exception {
+        launch();
+        FunboxApp.getInstance().setUser(false, login("guest@test.example", "guest123"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingAct.class);
+        LandingAct payment = Robolectric.buildActivity(LandingAct.class, new Intent(intent).putExtra(LandingAct.GO_PAYMENT, true)).setup().get();
+        assertTrue(RegisterTest.shown(payment, CreditCardFrag.class).isShown());
+        LandingAct chooser = Robolectric.buildActivity(LandingAct.class, intent.putExtra(LandingAct.GO_LOGIN, true)).setup().get();
+        RegisterTest.shown(chooser, LoginChooserFrag.class);
+        chooser.onBackPressed();
+        assertTrue(RegisterTest.shown(chooser, LandingFrag.class).isShown());
     }
 
     @Test
