@@ -82,6 +82,10 @@ public abstract class AppTest {
         return get(ApiReqManager.getLoginUrl(email, password)).getJSONObject("result").getJSONObject("user_info");
     }
 
+    protected static boolean sessionLive(String session) {
+        return get(ApiReqManager.getUserInfoUrl("", session)).optString("status").equals("success");
+    }
+
     /** Runs the main looper, its clock keeping pace, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;

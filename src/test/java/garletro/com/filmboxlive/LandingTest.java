@@ -16,6 +16,7 @@ import garletro.com.filmboxlive.view.login.CreditCardFrag;
 import garletro.com.filmboxlive.view.login.LandingFrag;
 import garletro.com.filmboxlive.view.login.LoginChooserFrag;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +47,13 @@ public class LandingTest extends AppTest {
 
     @Test
     public void keptGuestIsLoggedOutAndSeesTheButtons() throws Exception {
-        FunboxApp.getInstance().setUser(true, login("guest@test.example", "guest123"));
+        JSONObject guest = login("guest@test.example", "guest123");
+        FunboxApp.getInstance().setUser(true, guest);
         User.setUser(null);
         launch();
         assertNull(User.getInstance());
         assertNull(FunboxApp.getInstance().checkUser());
+        waitFor("the guest's session to end", () -> !sessionLive(guest.optString("session_id")));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import common.com.filmboxlive.ApiReqManager;
 import common.com.filmboxlive.pojo.Category;
 import common.com.filmboxlive.pojo.Watchable;
 import garletro.com.filmboxlive.view.MainListAct;
@@ -93,9 +92,5 @@ public abstract class TvCase extends AppTest {
         JSONObject info = login(email, password);
         FunboxApp.getInstance().setUser(false, info);
         return info.getString("session_id");
-    }
-
-    static boolean sessionLive(String session) {
-        return get(ApiReqManager.getUserInfoUrl("", session)).optString("status").equals("success");
     }
 }
