@@ -15,6 +15,17 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 public class DetailTest extends TvCase {
 
+    /** The key slides the detail from one movie to the other; the video follows 450 ms after the key. */
+    private static void slide(MainListAct list, int key, Watchable from, Watchable to) {
+        key(list, key);
+        frames(440);
+        assertEquals(from.masterBg, video(list));
+        frames(20);
+        assertEquals(to.masterBg, video(list));
+        frames(1000);
+        assertEquals(to.title, text(list, R.id.tv_detail_title));
+    }
+
     @Test
     public void detailSlidesThroughTheRowAndBackShowsTheLastSeen() {
         MainListAct list = openList();
@@ -22,20 +33,8 @@ public class DetailTest extends TvCase {
         openDetail(list);
         assertEquals(first.title, text(list, R.id.tv_detail_title));
         ShadowChoreographer.setPaused(true); // from here one frame per step of the clock
-        key(list, KEYCODE_DPAD_RIGHT);
-        frames(440);
-        assertEquals(first.masterBg, video(list));
-        frames(20);
-        assertEquals(second.masterBg, video(list));
-        frames(1000);
-        assertEquals(second.title, text(list, R.id.tv_detail_title));
-        key(list, KEYCODE_DPAD_LEFT);
-        frames(440);
-        assertEquals(second.masterBg, video(list));
-        frames(20);
-        assertEquals(first.masterBg, video(list));
-        frames(1000);
-        assertEquals(first.title, text(list, R.id.tv_detail_title));
+        slide(list, KEYCODE_DPAD_RIGHT, first, second);
+        slide(list, KEYCODE_DPAD_LEFT, second, first);
         key(list, KEYCODE_DPAD_RIGHT);
         frames(100);
         key(list, KEYCODE_BACK); // during the slide: ignored like Left and Right
