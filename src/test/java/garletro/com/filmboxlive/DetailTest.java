@@ -11,6 +11,7 @@ import garletro.com.filmboxlive.view.MainListAct;
 import garletro.com.filmboxlive.view.PlayAct;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 public class DetailTest extends TvCase {
@@ -67,13 +68,17 @@ public class DetailTest extends TvCase {
     }
 
     @Test
-    public void enterForAUserWithoutAccessOpensThePayment() throws Exception {
+    public void enterForAUserWithoutAccessOpensThePaymentThatPays() throws Exception {
         MainListAct list = openList();
-        signIn("guest@test.example", "guest123");
+        signIn("member@test.example", "member123");
         openDetail(list);
         key(list, KEYCODE_ENTER);
         Intent landing = started(LandingAct.class);
         assertTrue(landing.getBooleanExtra(LandingAct.GO_PAYMENT, false));
         assertFalse(landing.getBooleanExtra(LandingAct.GO_LOGIN, false));
+        LandingAct payment = Robolectric.buildActivity(LandingAct.class, landing).setup().get();
+        backend.acceptPayments(true);
+        PaymentTest.pay(LandingTest.cardFormStays(payment), "Member Viewer", "4111111111111111");
+        started(MainListAct.class);
     }
 }

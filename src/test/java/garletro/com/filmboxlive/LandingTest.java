@@ -1,8 +1,10 @@
 package garletro.com.filmboxlive;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import garletro.com.filmboxlive.view.WarningAct;
 import garletro.com.filmboxlive.view.login.CreditCardFrag;
 import garletro.com.filmboxlive.view.login.LandingFrag;
 import garletro.com.filmboxlive.view.login.LoginChooserFrag;
+import garletro.com.filmboxlive.view.login.PromoPopupFrag;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,17 +59,33 @@ public class LandingTest extends AppTest {
         waitFor("the guest's session to end", () -> !sessionLive(guest.optString("session_id")));
     }
 
+    /** The card form stays LandingAct's screen past the time the landing chain takes, and nothing else starts. */
+    static View cardFormStays(LandingAct payment) {
+        View form = RegisterTest.shown(payment, CreditCardFrag.class);
+        long until = System.currentTimeMillis() + 3000;
+        waitFor("three seconds", () -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(payment.isFinishing());
+        assertSame(form, RegisterTest.shown(payment, CreditCardFrag.class));
+        return form;
+    }
+
     @Test
     public void extrasOpenTheLoginChooserOrTheCardFormAndBackReturns() throws Exception {
         launch();
-        FunboxApp.getInstance().setUser(false, login("guest@test.example", "guest123"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingAct.class);
-        LandingAct payment = Robolectric.buildActivity(LandingAct.class, new Intent(intent).putExtra(LandingAct.GO_PAYMENT, true)).setup().get();
-        assertTrue(RegisterTest.shown(payment, CreditCardFrag.class).isShown());
-        LandingAct chooser = Robolectric.buildActivity(LandingAct.class, intent.putExtra(LandingAct.GO_LOGIN, true)).setup().get();
+        LandingAct chooser = Robolectric.buildActivity(LandingAct.class, new Intent(intent).putExtra(LandingAct.GO_LOGIN, true)).setup().get();
         RegisterTest.shown(chooser, LoginChooserFrag.class);
         chooser.onBackPressed();
         assertTrue(RegisterTest.shown(chooser, LandingFrag.class).isShown());
+        FunboxApp.getInstance().setUser(false, login("member@test.example", "member123"));
+        LandingAct payment = Robolectric.buildActivity(LandingAct.class, intent.putExtra(LandingAct.GO_PAYMENT, true)).setup().get();
+        cardFormStays(payment).findViewById(R.id.bt_promo).performClick();
+        RegisterTest.shown(payment, PromoPopupFrag.class);
+        payment.onBackPressed();
+        assertTrue(RegisterTest.shown(payment, CreditCardFrag.class).isShown());
+        payment.onBackPressed();
+        assertTrue(payment.isFinishing());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class PaymentTest extends AppTest {
         return shown(landing, CreditCardFrag.class);
     }
 
-    private static void pay(View form, String name, String number) {
+    static void pay(View form, String name, String number) {
         submit(form, R.id.et_name, name, R.id.et_card, number, R.id.et_month, "12", R.id.et_year, "2030", R.id.et_cvv, "123");
     }
 

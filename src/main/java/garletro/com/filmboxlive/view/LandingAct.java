@@ -23,7 +23,8 @@ import io.fabric.sdk.android.Fabric;
 
 /**
  * The launcher: shows LandingFrag and opens the login screens over it, each one step back on
- * Back. "go_login" opens the login chooser at once, "go_payment" the card payment screen.
+ * Back. "go_login" opens the login chooser at once; "go_payment" shows the card payment screen
+ * on its own, without LandingFrag and its startup chain, and Back from it closes the activity.
  */
 public class LandingAct extends Activity {
 
@@ -40,6 +41,10 @@ public class LandingAct extends Activity {
         Fabric.with(this, new Crashlytics());
         background = (ImageView) findViewById(R.id.iv_background);
 
+        if (getIntent().getBooleanExtra(GO_PAYMENT, false) && !getIntent().getBooleanExtra(GO_LOGIN, false)) {
+            getFragmentManager().beginTransaction().replace(R.id.fl_container, creditCard()).commit();
+            return;
+        }
         landing = new LandingFrag();
         landing.loginListener = new View.OnClickListener() {
             @Override
@@ -66,13 +71,12 @@ public class LandingAct extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (getIntent().getBooleanExtra(GO_LOGIN, false)) openLoginChooser();
-        else if (getIntent().getBooleanExtra(GO_PAYMENT, false)) openCreditCard();
     }
 
     private final AnimationDone registerListener = new AnimationDone() {
         @Override
         public void done() {
-            openCreditCard();
+            open(creditCard());
         }
     };
 
@@ -85,7 +89,7 @@ public class LandingAct extends Activity {
         }, registerListener));
     }
 
-    private void openCreditCard() {
+    private CreditCardFrag creditCard() {
         CreditCardFrag card = new CreditCardFrag();
         card.promoListener = new View.OnClickListener() {
             @Override
@@ -93,7 +97,7 @@ public class LandingAct extends Activity {
                 open(new PromoPopupFrag());
             }
         };
-        open(card);
+        return card;
     }
 
     @Override
@@ -105,7 +109,7 @@ public class LandingAct extends Activity {
      * Covers the current screen with the given one; Back returns to the previous screen.
      */
     private void open(Fragment screen) {
-        landing.hideTitles();
+        if (landing != null) landing.hideTitles();
         getFragmentManager().beginTransaction()
                 .hide(getFragmentManager().findFragmentById(R.id.fl_container))
                 .add(R.id.fl_container, screen)
