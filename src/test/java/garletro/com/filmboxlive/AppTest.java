@@ -12,6 +12,7 @@ import backend.Backend;
 import com.appstore.iap.PurchasingService;
 import common.com.filmboxlive.ApiReqManager;
 import common.com.filmboxlive.Localization;
+import common.com.filmboxlive.Volleyer;
 import common.com.filmboxlive.pojo.Category;
 import common.com.filmboxlive.pojo.User;
 import garletro.com.filmboxlive.view.LandingAct;
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -63,6 +65,12 @@ public abstract class AppTest {
             field.setAccessible(true);
             ((AtomicBoolean) field.get(null)).set(false);
         }
+    }
+
+    /** Cancels the requests still in flight, so that their replies reach no later test. */
+    @After
+    public void cancelRequests() {
+        Volleyer.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /** The "response" of a server reply to a request as the app makes it. */
