@@ -38,14 +38,10 @@ public class DetailTest extends TvCase {
         slide(list, KEYCODE_DPAD_LEFT, second, first);
         key(list, KEYCODE_DPAD_RIGHT);
         frames(100);
-        key(list, KEYCODE_BACK); // during the slide: ignored like Left and Right
-        frames(1000);
-        assertEquals(second.title, text(list, R.id.tv_detail_title));
-        key(list, KEYCODE_BACK);
+        key(list, KEYCODE_BACK); // during the slide: closes the detail, the slide ends unseen
         frames(1000);
         assertNull(text(list, R.id.tv_detail_title));
         assertEquals(second.title, stripTitle(list));
-        assertEquals(second.masterBg, video(list));
     }
 
     @Test

@@ -65,14 +65,19 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registerFormRefusesMissingOrWrongFieldsWithoutSending() {
+    public void registerFormRefusesWrongFieldsLocallyAndAnEmptyPasswordAtTheServer() {
         LandingAct landing = launch();
-        View form = register(landing, "new@test.example", "", "");
+        View form = register(landing, "", "", "");
         refusedLocally(0);
-        submit(form, R.id.et_password, "secret1", R.id.et_password_again, "secret2");
+        submit(form, R.id.et_email, "new@test", R.id.et_password, "secret1", R.id.et_password_again, "secret1");
         refusedLocally(1);
-        submit(form, R.id.et_email, "new@test", R.id.et_password_again, "secret1");
+        submit(form, R.id.et_email, "new.test.example");
         refusedLocally(2);
+        submit(form, R.id.et_email, "new@test.example", R.id.et_password_again, "secret2");
+        refusedLocally(3);
+        assertNull(User.getInstance());
+        submit(form, R.id.et_password, "", R.id.et_password_again, "");
+        assertEquals("E-mail and password are required", started(WarningAct.class).getStringExtra(WarningAct.WARNING_TEXT));
         assertNull(User.getInstance());
         shown(landing, RegisterFrag.class);
     }
@@ -116,11 +121,16 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void promoFormRefusesMissingFieldsWithoutSending() {
-        View form = promo("fresh@test.example", "", true);
+    public void promoFormRefusesWrongFieldsLocallyAndAnEmptyCodeAtTheServer() {
+        backend.acceptPayments(true);
+        View form = promo("", "", true);
         refusedLocally(0);
         submit(form, R.id.et_email, "fresh@test", R.id.et_promo, "WELCOME2024");
         refusedLocally(1);
+        submit(form, R.id.et_email, "fresh.test.example");
+        refusedLocally(2);
+        submit(form, R.id.et_email, "fresh@test.example", R.id.et_promo, "");
+        assertEquals("Invalid voucher code", started(WarningAct.class).getStringExtra(WarningAct.WARNING_TEXT));
         assertNull(User.getInstance());
     }
 }

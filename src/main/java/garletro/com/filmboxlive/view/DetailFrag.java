@@ -87,7 +87,8 @@ public class DetailFrag extends Fragment {
 
     /**
      * Slides the shown movie out, shows the one step movies away (wrapping at both ends) and
-     * slides it in from the other side.
+     * slides it in from the other side. Once the fragment is removed (Back during the slide),
+     * nothing is shown, but the focus index still moves at the end.
      */
     private void slide(final int step) {
         animating = true;
@@ -97,7 +98,7 @@ public class DetailFrag extends Fragment {
         content.animate().translationX(-step * width).alpha(0).setDuration(SLIDE_TIME / 2).withEndAction(new Runnable() {
             @Override
             public void run() {
-                show(category.watchables.get(next));
+                if (isAdded()) show(category.watchables.get(next));
                 content.setTranslationX(step * width);
                 content.animate().translationX(0).alpha(1).setDuration(SLIDE_TIME / 2).withEndAction(new Runnable() {
                     @Override

@@ -366,9 +366,7 @@ public class MainListAct extends AppCompatActivity
 					break;
 				case KeyEvent.KEYCODE_BACK:
 					// On back, the fragment is removed at once, and the list is shown again only
-					// when the closing animation ends. Ignored while a slide runs, as its end still
-					// shows a movie in the fragment, which fails once the fragment is removed.
-					if(detailFrag.isAnimating()) { ret = true; break; }
+					// when the closing animation ends.
 					getFragmentManager().beginTransaction().remove(detailFrag).commit();
 					detailFragmentOnScene = false;
 					closeDetail();

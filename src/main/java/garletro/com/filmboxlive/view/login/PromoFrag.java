@@ -103,7 +103,7 @@ public class PromoFrag extends Fragment {
         String email = this.email.getText().toString();
         String promo = this.promo.getText().toString();
 
-        return  !((email.length() < 8 || promo.length() < 1) || !email.contains("@") || !email.contains("."));
+        return  !((email.length() < 8 && promo.length() < 1) || !email.contains("@") || !email.contains("."));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class RegisterFrag extends Fragment {
         String pass = this.password.getText().toString();
         String ppass = this.confirmation.getText().toString();
 
-        return !((email.length() < 8 || pass.length() < 1) || !email.contains("@") || !email.contains(".") || pass.equals(" ") || !pass.equals(ppass));
+        return !((email.length() < 8 && pass.length() < 1) || !email.contains("@") || !email.contains(".") || pass.equals(" ") || !pass.equals(ppass));
     }
 
     private void register()
