@@ -1,7 +1,6 @@
 package garletro.com.filmboxlive;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -62,9 +61,7 @@ public class LandingTest extends AppTest {
     /** The card form stays LandingAct's screen past the time the landing chain takes, and nothing else starts. */
     static View cardFormStays(LandingAct payment) {
         View form = RegisterTest.shown(payment, CreditCardFrag.class);
-        long until = System.currentTimeMillis() + 3000;
-        waitFor("three seconds", () -> System.currentTimeMillis() > until);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        nothingStartsFor(3000);
         assertFalse(payment.isFinishing());
         assertSame(form, RegisterTest.shown(payment, CreditCardFrag.class));
         return form;

@@ -1,7 +1,6 @@
 package garletro.com.filmboxlive;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.view.View;
@@ -19,7 +18,6 @@ import garletro.com.filmboxlive.view.login.PromoFrag;
 import garletro.com.filmboxlive.view.login.RegisterFrag;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registering by e-mail (login, chooser, register form) and registering with a promo code. */
@@ -50,9 +48,7 @@ public class RegisterTest extends AppTest {
     static void refusedLocally(int toastsBefore) {
         assertEquals(toastsBefore + 1, ShadowToast.shownToastCount());
         assertEquals(Localization.getInstance().missingFields, ShadowToast.getTextOfLatestToast());
-        long until = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > until);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        nothingStartsFor(1000);
     }
 
     @Test
