@@ -45,13 +45,15 @@ import org.json.JSONObject;
  *
  * <p>The app's JVM is started with {@code -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N}, so every
  * http:// request of the app reaches this server as a proxy request with an absolute URI. Requests
- * are dispatched on the path alone, so direct requests (http://127.0.0.1:N/plugin/login?...) work
- * too. App-level answers, refusals included, are 200 with JSON; unknown paths are 404.
+ * are dispatched on the path alone, with the parameters of the query and of a form body (POST), so
+ * direct requests (http://127.0.0.1:N/plugin/login?...) work too. App-level answers, refusals
+ * included, are 200 with JSON; unknown paths are 404.
  *
  * <p>Use: {@code Backend backend = Backend.start(port)}; a second start on the same port returns
  * the running instance (the registry is per class loader, so one Robolectric sandbox cannot see
  * another's). The test hooks are instance methods: {@link #acceptPayments(boolean)} (payments are
- * refused until a test accepts them), {@link #grantAccess(String)} and {@link #reset()}.
+ * refused until a test accepts them), {@link #grantAccess(String)}, {@link #answer(String, int, String)}
+ * (a set reply in place of the real one), {@link #requests()} and {@link #reset()}.
  * {@link #stop()} frees the port.
  */
 public final class Backend {
@@ -97,6 +99,10 @@ public final class Backend {
     private final Map<String, String> sessions = new HashMap<>();
     private boolean paymentsAccepted;
     private int nextId;
+    /** The URIs of the requests since the last reset, in order. */
+    private final List<String> requests = new ArrayList<>();
+    /** Path prefix to the status and body that a test set in place of the real answer. */
+    private final Map<String, Object[]> answers = new HashMap<>();
 
     /** An account: its user_info fields (from accounts.json or made at sign-up), password and access. */
     private static final class Account {
@@ -171,10 +177,22 @@ public final class Backend {
         return account != null;
     }
 
-    /** Test hook: accounts back to accounts.json, no sessions, payments refused. */
+    /** Test hook: requests whose path starts with this one get the given status and body instead, until reset. */
+    public synchronized void answer(String path, int status, String body) {
+        answers.put(path, new Object[] {status, body});
+    }
+
+    /** Test hook: the URIs of the requests since the last reset. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Test hook: accounts back to accounts.json, no sessions, payments refused, no answers set, no requests seen. */
     public synchronized void reset() {
         accounts.clear();
         sessions.clear();
+        answers.clear();
+        requests.clear();
         paymentsAccepted = false;
         nextId = 1000;
         try {
@@ -194,12 +212,21 @@ public final class Backend {
         String body;
         try {
             URI uri = exchange.getRequestURI();
+            // A form body (POST) adds its parameters to those of the query.
+            Map<String, String> q = query(uri.getRawQuery());
+            q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             JSONObject reply;
+            Object[] answer = null;
             synchronized (this) {
-                reply = route(exchange, uri.getPath(), query(uri.getRawQuery()));
+                requests.add(uri.toString());
+                for (Map.Entry<String, Object[]> set : answers.entrySet()) {
+                    if (uri.getPath().startsWith(set.getKey())) answer = set.getValue();
+                }
+                reply = answer != null ? null : route(exchange, uri.getPath(), q);
             }
-            status = reply == null ? 404 : 200;
-            body = reply == null ? "{\"status\":\"error\",\"message\":\"Not found\"}" : reply.toString();
+            status = answer != null ? (Integer) answer[0] : reply == null ? 404 : 200;
+            body = answer != null ? (String) answer[1]
+                    : reply == null ? "{\"status\":\"error\",\"message\":\"Not found\"}" : reply.toString();
         } catch (Exception e) {
             status = 500;
             body = "{\"status\":\"error\",\"message\":" + JSONObject.quote(String.valueOf(e)) + "}";
@@ -512,7 +539,7 @@ public final class Backend {
 
     private static Map<String, String> query(String raw) {
         Map<String, String> params = new HashMap<>();
-        if (raw == null) {
+        if (raw == null || raw.isEmpty()) {
             return params;
         }
         for (String pair : raw.split("&")) {
