@@ -54,11 +54,11 @@ public class ApiReqManager {
 
     public static String getRegisterUrl(String email, String password, String publisherId) {
         String st = FILMBOX_SERVER_URL + WS_TAG_REGISTER + "?email=";
-        st += email;
+        st += URLEncoder.encode(email);
         st += "&password=";
-        st += password;
+        st += URLEncoder.encode(password);
         st += "&repeat_password=";
-        st += password;
+        st += URLEncoder.encode(password);
         st += "&publisher_id=";
         st += publisherId;
         st += "&referrer=";
@@ -68,9 +68,9 @@ public class ApiReqManager {
 
     public static String getLoginUrl(String email, String password) {
         String st = FILMBOX_SERVER_URL + WS_TAG_LOGIN + "?username=";
-        st += email;
+        st += URLEncoder.encode(email);
         st += "&password=";
-        st += password;
+        st += URLEncoder.encode(password);
         st += "&platform=";
         st += PLATFORM;
         return st;

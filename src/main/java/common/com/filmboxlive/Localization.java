@@ -208,6 +208,7 @@ public class Localization implements Parcelable {
         landingText = json.optString(LANDING_TEXT).replace("&&&", "\n");
         landingTitle = json.optString(LANDING_TITLE).replace("&&&", "\n");
         loginPicture = json.optString(LOGIN_PICTURE).replace("&&&", "\n");
+        loginVideo = json.optString(LOGIN_VIDEO).replace("&&&", "\n");
         choosePayment = json.optString(CHOOSE_PAYMENT).replace("&&&", "\n");
         choosePaymentSubtitle = json.optString(CHOOSE_PAYMENT_SUBTITLE).replace("&&&", "\n");
         registerWithGoogle = json.optString(REGISTER_WITH_GOOGLE).replace("&&&", "\n");
@@ -328,6 +329,13 @@ public class Localization implements Parcelable {
         _continue = in.readString();
         promoInfo = in.readString();
         dummyVideoId = in.readString();
+        creditCardButton = in.readString();
+        creditCardInfo1 = in.readString();
+        creditCardInfo2 = in.readString();
+        creditCardTitle = in.readString();
+        creditCardSubtitle = in.readString();
+        creditCardPrice = in.readString();
+        loginVideo = in.readString();
 
         // These match the second writes of the same four fields at the end of writeToParcel. They
         // overwrite the values read earlier, so removing them here requires removing them there as
@@ -425,6 +433,13 @@ public class Localization implements Parcelable {
         parcel.writeString(_continue);
         parcel.writeString(promoInfo);
         parcel.writeString(dummyVideoId);
+        parcel.writeString(creditCardButton);
+        parcel.writeString(creditCardInfo1);
+        parcel.writeString(creditCardInfo2);
+        parcel.writeString(creditCardTitle);
+        parcel.writeString(creditCardSubtitle);
+        parcel.writeString(creditCardPrice);
+        parcel.writeString(loginVideo);
 
         // The four Amazon and Android texts are written a second time, to be consumed by the
         // trailing reads in the Parcel constructor.

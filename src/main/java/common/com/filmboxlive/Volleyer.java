@@ -6,12 +6,16 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import common.com.filmboxlive.pojo.Category;
 import common.com.filmboxlive.pojo.User;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Process-wide holder for one Volley RequestQueue. It also saves and restores the shared User,
@@ -110,6 +114,25 @@ public class Volleyer {
     public <T> void addToRequestQueue(Request<T> req) {
         req.setTag(TAG);
         getRequestQueue().add(req);
+    }
+
+    /**
+     * A POST of the url's query as a form body to the url without it, so that what the query
+     * holds, a password among it, stays out of the URL.
+     */
+    public static JsonObjectRequest formPost(final String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        final int query = url.indexOf('?');
+        return new JsonObjectRequest(Request.Method.POST, url.substring(0, query), null, listener, errorListener) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return url.substring(query + 1).getBytes();
+            }
+        };
     }
 
     /**

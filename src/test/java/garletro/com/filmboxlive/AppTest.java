@@ -109,6 +109,26 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Runs the main looper one task at a time until a movie page has been asked for, so that the
+     * test acts before the reply to it is handled.
+     */
+    protected static void untilMoviesAsked() {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (backend.requests().stream().noneMatch(uri -> uri.contains("/plugin/get_package_videos"))) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for a movie page request");
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     /** Lets the given real time pass with the main looper running; the app starts no activity meanwhile. */
     protected static void nothingStartsFor(long millis) {
         long until = System.currentTimeMillis() + millis;

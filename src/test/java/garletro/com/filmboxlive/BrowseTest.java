@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import common.com.filmboxlive.Localization;
 import common.com.filmboxlive.pojo.Category;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BrowseTest extends TvCase {
@@ -35,6 +38,7 @@ public class BrowseTest extends TvCase {
         MainListAct list = openList();
         assertEquals(Arrays.asList("Action", "Comedy", "Drama", Localization.getInstance().loginRegister), names());
         assertEquals(Category.Type.login, Category.categories().get(3).type);
+        assertEquals("http://video.example/login/loop.mp4", Category.categories().get(3).loginCoverUrl);
         List<Integer> sizes = new ArrayList<>();
         for (Category category : Category.categories().subList(0, 3)) sizes.add(category.watchables.size());
         assertEquals(Arrays.asList(57, 9, 7), sizes);
@@ -89,5 +93,39 @@ public class BrowseTest extends TvCase {
         assertTrue(landing.getBooleanExtra(LandingAct.GO_LOGIN, false));
         assertNull(User.getInstance());
         waitFor("the backend session to end", () -> !sessionLive(session));
+    }
+
+    @Test
+    public void startPressedTwiceFillsEachCategoryOnce() {
+        View start = launch().findViewById(R.id.bt_start_app);
+        start.performClick();
+        start.performClick();
+        started(MainListAct.class);
+        List<Integer> sizes = new ArrayList<>();
+        for (Category category : Category.categories().subList(0, 3)) sizes.add(category.watchables.size());
+        assertEquals(Arrays.asList(57, 9, 7), sizes);
+        nothingStartsFor(1000);
+    }
+
+    @Test
+    public void aFailedOrUnreadableMoviePageReopensTheLanding() {
+        View start = launch().findViewById(R.id.bt_start_app);
+        backend.answer("/plugin/get_package_videos", 500, "{}");
+        start.performClick();
+        started(LandingAct.class);
+        backend.answer("/plugin/get_package_videos", 200, "{\"response\":{\"status\":\"success\"}}");
+        start.performClick();
+        started(LandingAct.class);
+        assertEquals(Arrays.asList("Comedy", "Drama"), names());
+    }
+
+    @Test
+    public void moviesFailingAfterTheLandingIsGoneShowNothing() {
+        ActivityController<LandingAct> landing = Robolectric.buildActivity(LandingAct.class).setup();
+        waitFor("the landing buttons", () -> landing.get().findViewById(R.id.rl_buttons).getVisibility() == View.VISIBLE);
+        backend.answer("/plugin/get_package_videos", 500, "{}");
+        landing.get().findViewById(R.id.bt_start_app).performClick();
+        landing.pause().stop().destroy();
+        nothingStartsFor(1000);
     }
 }

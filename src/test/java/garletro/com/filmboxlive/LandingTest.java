@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LandingTest extends AppTest {
 
@@ -83,6 +84,38 @@ public class LandingTest extends AppTest {
         assertTrue(RegisterTest.shown(payment, CreditCardFrag.class).isShown());
         payment.onBackPressed();
         assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void aFailedCountryCheckStillShowsTheButtons() {
+        backend.answer("/json", 500, "{}");
+        launch();
+        assertEquals("0.0.0.0", FunboxApp.getInstance().IP);
+    }
+
+    @Test
+    public void unreadableTextsAreAskedForAgainOnResume() {
+        backend.answer("/api/v0.1/getLocalization/", 200, "{\"status\":\"success\",\"result\":{}}");
+        ActivityController<LandingAct> landing = Robolectric.buildActivity(LandingAct.class).setup();
+        waitFor("the landing buttons", () -> landing.get().findViewById(R.id.rl_buttons).getVisibility() == View.VISIBLE);
+        assertFalse(FunboxApp.HAVE_LOCALIZATION);
+        landing.pause().resume();
+        waitFor("the texts asked for again", () -> backend.requests().stream().filter(uri -> uri.contains("getLocalization")).count() == 2);
+    }
+
+    @Test
+    public void failedOrRefusedCategoriesReopenTheLandingAndLoadOnTheNextLaunch() {
+        backend.answer("/api/v0.1/getAllCategories/", 500, "{}");
+        Robolectric.buildActivity(LandingAct.class).setup();
+        Intent again = started(LandingAct.class);
+        assertNull(Category.categories());
+        backend.answer("/api/v0.1/getAllCategories/", 200, "{\"status\":\"error\"}");
+        Robolectric.buildActivity(LandingAct.class, again).setup();
+        started(LandingAct.class);
+        assertNull(Category.categories());
+        backend.reset();
+        launch(again);
+        assertEquals("Action", Category.categories().get(0).name);
     }
 
     @Test

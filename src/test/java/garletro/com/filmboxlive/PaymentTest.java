@@ -83,6 +83,17 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void promoPopupMoviesFailingAfterThePopupIsLeftShowNothing() {
+        backend.acceptPayments(true);
+        backend.answer("/plugin/get_package_videos", 500, "{}");
+        cardForm().findViewById(R.id.bt_promo).performClick();
+        submit(shown(landing, PromoPopupFrag.class), R.id.et_promo, "WELCOME2024");
+        untilMoviesAsked();
+        landing.onBackPressed();
+        nothingStartsFor(1000);
+    }
+
+    @Test
     public void promoPopupRefusedVoucherShowsTheServersMessage() {
         backend.acceptPayments(true);
         cardForm().findViewById(R.id.bt_promo).performClick();

@@ -52,16 +52,27 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registerStoresTheUserAndOpensTheCardForm() {
+    public void registerStoresTheUserAndOpensTheCardForm() throws Exception {
         LandingAct landing = launch();
-        register(landing, "new@test.example", "secret1", "secret1");
+        register(landing, "new@test.example", "se#cret&1", "se#cret&1");
         shown(landing, CreditCardFrag.class);
         assertEquals("new@test.example", User.getInstance().email);
         assertFalse(User.getInstance().sessionID.isEmpty());
+        for (String uri : backend.requests()) assertFalse(uri, uri.contains("password"));
+        assertEquals("new@test.example", login("new@test.example", "se#cret&1").getString("email"));
     }
 
     @Test
-    public void registerFormRefusesWrongFieldsLocallyAndAnEmptyPasswordAtTheServer() {
+    public void aRefusalAfterTheFormIsLeftShowsNothing() {
+        LandingAct landing = launch();
+        register(landing, "viewer@test.example", "other1", "other1");
+        landing.onBackPressed();
+        nothingStartsFor(1000);
+        assertNull(User.getInstance());
+    }
+
+    @Test
+    public void registerFormRefusesWrongOrMissingFieldsLocally() {
         LandingAct landing = launch();
         View form = register(landing, "", "", "");
         refusedLocally(0);
@@ -71,11 +82,9 @@ public class RegisterTest extends AppTest {
         refusedLocally(2);
         submit(form, R.id.et_email, "new@test.example", R.id.et_password_again, "secret2");
         refusedLocally(3);
-        assertNull(User.getInstance());
         submit(form, R.id.et_password, "", R.id.et_password_again, "");
-        assertEquals("E-mail and password are required", started(WarningAct.class).getStringExtra(WarningAct.WARNING_TEXT));
+        refusedLocally(4);
         assertNull(User.getInstance());
-        shown(landing, RegisterFrag.class);
     }
 
     @Test
@@ -117,7 +126,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void promoFormRefusesWrongFieldsLocallyAndAnEmptyCodeAtTheServer() {
+    public void promoFormRefusesWrongOrMissingFieldsLocally() {
         backend.acceptPayments(true);
         View form = promo("", "", true);
         refusedLocally(0);
@@ -126,7 +135,17 @@ public class RegisterTest extends AppTest {
         submit(form, R.id.et_email, "fresh.test.example");
         refusedLocally(2);
         submit(form, R.id.et_email, "fresh@test.example", R.id.et_promo, "");
-        assertEquals("Invalid voucher code", started(WarningAct.class).getStringExtra(WarningAct.WARNING_TEXT));
+        refusedLocally(3);
         assertNull(User.getInstance());
+    }
+
+    @Test
+    public void promoMoviesFailingAfterTheFormIsLeftShowNothing() {
+        backend.acceptPayments(true);
+        backend.answer("/plugin/get_package_videos", 500, "{}");
+        View form = promo("fresh@test.example", "WELCOME2024", true);
+        untilMoviesAsked();
+        ((LandingAct) form.getContext()).onBackPressed();
+        nothingStartsFor(1000);
     }
 }

@@ -115,7 +115,8 @@ public class RulesTest extends AppTest {
     public void stateSurvivesAParcelAcrossRecreation() throws Exception {
         User user = User.getInstance(new JSONObject().put("id", 7).put("email", "a@b.cd").put("session_id", "s1").put("impaytient_registered", "yes"));
         Localization.getInstance(new JSONObject().put(Localization.LOGIN, "Log in").put(Localization.DUMMY_VIDEO_ID, "5055")
-                .put(Localization.ANDROID_TEXT_1, "one&&&two"));
+                .put(Localization.ANDROID_TEXT_1, "one&&&two").put(Localization.CREDIT_CARD_PRICE, "9.90 / month")
+                .put(Localization.LOGIN_VIDEO, "http://v/login"));
         Movie movie = new Movie(new JSONObject().put("id", "5001").put("title", "Harbor Run").put("is_withdrawn", 1)
                 .put("voucher_screen_enabled", 1).put("custom_attributes", new JSONObject().put("order_priority", 4).put("4k_master_bg", "http://v/1")));
         Category category = new Category(new JSONObject().put("id", 1).put("name", "Action").put("searchName", "action"));
@@ -144,6 +145,8 @@ public class RulesTest extends AppTest {
         assertEquals("Log in", Localization.getInstance().login);
         assertEquals("5055", Localization.getInstance().dummyVideoId);
         assertEquals("one\ntwo", Localization.getInstance().androidText);
+        assertEquals("9.90 / month", Localization.getInstance().creditCardPrice);
+        assertEquals("http://v/login", Localization.getInstance().loginVideo);
         Category back = Category.categories().get(0);
         assertEquals("action", back.searchName);
         Movie backMovie = (Movie) back.watchables.get(0);

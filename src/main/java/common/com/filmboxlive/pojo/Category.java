@@ -216,7 +216,7 @@ public class Category implements  Parcelable
 
         gettingCategories.set(true);
         // Set to an empty list before the request, so later callers see it as loaded even while
-        // the response is pending.
+        // the response is pending. A failed request sets it back to null.
         categories = new ArrayList<>();
         String url = ApiReqManager.getCategoriesUrl(countryCode, key);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response
@@ -226,8 +226,7 @@ public class Category implements  Parcelable
             @Override
             public void onResponse(JSONObject response)
             {
-                // The flag is cleared only here. The error listener leaves it set, so after a
-                // failed request later calls return without fetching.
+                // The flag is cleared here and in the error listener, so later calls can fetch again.
                 gettingCategories.set(false);
                 String status = response.optString("status");
                 if (status.equals("success"))
@@ -243,6 +242,12 @@ public class Category implements  Parcelable
 
                     listener.categoriesReady(categories);
                 }
+                else
+                {
+                    // A refusal is a failure too: nothing is kept, and the listener hears of it.
+                    categories = null;
+                    listener.error();
+                }
             }
         }, new Response.ErrorListener()
         {
@@ -253,6 +258,9 @@ public class Category implements  Parcelable
                 {
                     Log.i(Volleyer.TAG, new String(error.networkResponse.data));
                 }
+                gettingCategories.set(false);
+                categories = null;
+                listener.error();
             }
         });
 
@@ -278,6 +286,8 @@ public class Category implements  Parcelable
         {
            return;
         }
+        // Cleared when the pass ends, whether it finishes or fails.
+        gettingMovies.set(true);
 
         // Data already loaded is reported at once with a null list. The fill pass below still runs
         // and reports again when it finishes.
@@ -351,12 +361,13 @@ public class Category implements  Parcelable
                 } catch (Exception e)
                 {
                     e.printStackTrace();
-                    // A failed parse drops the current category and stops the pass. The listener
-                    // is not called.
+                    // A failed parse drops the current category and ends the pass with an error.
                     if(movieIndex.get() < categories.size())
                     {
                         categories.remove(movieIndex.get());
                     }
+                    gettingMovies.set(false);
+                    listener.error();
                     return;
                 }
 
@@ -386,6 +397,7 @@ public class Category implements  Parcelable
 
                         categories.add(loginRegisterCategory);
                     }
+                    gettingMovies.set(false);
                     listener.categoriesReady(null);
                 }
             }
@@ -394,6 +406,8 @@ public class Category implements  Parcelable
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                gettingMovies.set(false);
+                listener.error();
             }
         })
         {

@@ -54,6 +54,8 @@ public class LandingFrag extends Fragment {
     private TextView text;
     private FunboxAnimation loading;
     private ImageView logo;
+    /** Runs the fade of the texts; its pending runs are dropped in onDestroy. */
+    private final Handler hand = new Handler();
     /**
      * Set when FunboxApp already holds a user; getCategories then checks the stored session
      * instead of showing the buttons.
@@ -155,17 +157,15 @@ public class LandingFrag extends Fragment {
             loading.setAlpha(0);
             buttons.setAlpha(1);
             buttons.setVisibility(View.VISIBLE);
-            // getLocalization() is assumed to be non-null whenever HAVE_LOCALIZATION is true. That
-            // flag is set only in getCategories, after setLocalization.
+            // getLocalization() is non-null whenever HAVE_LOCALIZATION is true: getCategories sets
+            // the flag only when the texts were stored.
             title.setText(FunboxApp.getInstance().getLocalization().landingTitle);
             text.setText(FunboxApp.getInstance().getLocalization().landingText);
 
             getPackageDetails();
         }
 
-        // The fade runs 10000 ms after every onResume. The handler is never cancelled, so it can
-        // run after the view is gone.
-        final Handler hand = new Handler();
+        // The fade runs 10000 ms after every onResume, unless the fragment is destroyed first.
         hand.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -193,6 +193,7 @@ public class LandingFrag extends Fragment {
                 Volleyer.getInstance().cancelPendingRequests("get_categories");
                 break;
         }
+        hand.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -214,8 +215,8 @@ public class LandingFrag extends Fragment {
                             ApiReqManager.PLATFORM = "spi_" + FunboxApp.getInstance().countryCode + "_" + Build.BRAND + "_garletro";
                             Thread.sleep(500);
                         } catch (Exception e) {
-                            // These fallbacks apply only when something in the try throws. The
-                            // chain goes on to getLocalization either way.
+                            // These fallbacks apply when something in the try throws, and when the
+                            // request fails. The chain goes on to getLocalization either way.
                             FunboxApp.getInstance().countryCode = "TR";
                             FunboxApp.getInstance().IP = "0.0.0.0";
                         }
@@ -225,10 +226,13 @@ public class LandingFrag extends Fragment {
                     }
                 }, new Response.ErrorListener() {
 
-            // On error the chain stops here, and the spinner keeps running.
+            // On error the fallbacks below and the platform apply, and the chain goes on.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                FunboxApp.getInstance().countryCode = "TR";
+                FunboxApp.getInstance().IP = "0.0.0.0";
+                ApiReqManager.PLATFORM = "spi_" + FunboxApp.getInstance().countryCode + "_" + Build.BRAND + "_garletro";
+                getLocalization();
             }
         });
 
@@ -243,8 +247,8 @@ public class LandingFrag extends Fragment {
             @Override
             public void categoriesReady(ArrayList<Category> categories) {
                 // This success callback is the only place that sets HAVE_LOCALIZATION, so later
-                // resumes skip the country and localization requests.
-                FunboxApp.HAVE_LOCALIZATION = true;
+                // resumes skip the country and localization requests once the texts are stored.
+                FunboxApp.HAVE_LOCALIZATION = FunboxApp.getInstance().getLocalization() != null;
                 if (!directLogin) {
                     loading.animate().alpha(0).start();
                     buttons.setVisibility(View.VISIBLE);
@@ -274,8 +278,7 @@ public class LandingFrag extends Fragment {
                                                         @Override
                                                         public void categoriesReady(ArrayList<Category> categories) {
                                                             // The fragment may already be detached when movies
-                                                            // arrive. The other callbacks here call
-                                                            // getActivity() without this check.
+                                                            // arrive or fail.
                                                             if (getActivity() != null && !getActivity().isFinishing()) {
                                                                 Intent main = new Intent(getActivity(), MainListAct.class);
                                                                 // CLEAR_TOP with NEW_TASK, followed by finish(),
@@ -290,10 +293,12 @@ public class LandingFrag extends Fragment {
                                                         public void error() {
                                                             // On failure LandingAct is restarted, which repeats
                                                             // the whole chain.
-                                                            Intent main = new Intent(getActivity(), LandingAct.class);
-                                                            main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                            startActivity(main);
-                                                            getActivity().finish();
+                                                            if (getActivity() != null) {
+                                                                Intent main = new Intent(getActivity(), LandingAct.class);
+                                                                main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                startActivity(main);
+                                                                getActivity().finish();
+                                                            }
                                                         }
                                                     });
                                                 } catch (Exception e) {
@@ -315,8 +320,12 @@ public class LandingFrag extends Fragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // On error the spinner stays and no buttons appear.
+                                // On error the buttons are shown.
                                 System.out.println("error");
+                                loading.animate().alpha(0).start();
+                                buttons.setVisibility(View.VISIBLE);
+                                buttons.setAlpha(0);
+                                buttons.animate().alpha(1).start();
                             }
                         });
 
@@ -410,10 +419,10 @@ public class LandingFrag extends Fragment {
                     }
                 }, new Response.ErrorListener() {
 
-            // On error the chain stops and the spinner stays.
+            // On error the chain goes on without the tariff, as when the reply lacks it.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                getCategories();
             }
         });
         requesting = 3;
@@ -441,10 +450,12 @@ public class LandingFrag extends Fragment {
 
             @Override
             public void error() {
-                Intent main = new Intent(getActivity(), LandingAct.class);
-                main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(main);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    Intent main = new Intent(getActivity(), LandingAct.class);
+                    main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(main);
+                    getActivity().finish();
+                }
             }
         });
     }

@@ -103,7 +103,7 @@ public class PromoFrag extends Fragment {
         String email = this.email.getText().toString();
         String promo = this.promo.getText().toString();
 
-        return  !((email.length() < 8 && promo.length() < 1) || !email.contains("@") || !email.contains("."));
+        return  !((email.length() < 8 || promo.length() < 1) || !email.contains("@") || !email.contains("."));
     }
 
     @Override
@@ -122,6 +122,8 @@ public class PromoFrag extends Fragment {
 
     private void subscribe()
     {
+        if (requesting != 0) return;
+
         String email = this.email.getText().toString();
         String promo = this.promo.getText().toString();
 
@@ -156,6 +158,10 @@ public class PromoFrag extends Fragment {
                 }
                 catch (Exception ex)
                 {
+                    Intent intent = new Intent(getActivity(), WarningAct.class);
+                    intent.putExtra("text", Localization.getInstance().generalError);
+                    startActivity(intent);
+
                     showLoginButton();
                 }
             }
@@ -184,7 +190,7 @@ public class PromoFrag extends Fragment {
 
             String url = ApiReqManager.getLoginUrl(email, pass);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = Volleyer.formPost(url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
                     try {
@@ -255,10 +261,12 @@ public class PromoFrag extends Fragment {
 
             @Override
             public void error() {
-                Intent intent = new Intent(getActivity(), LandingAct.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    Intent intent = new Intent(getActivity(), LandingAct.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    getActivity().finish();
+                }
             }
         });
     }

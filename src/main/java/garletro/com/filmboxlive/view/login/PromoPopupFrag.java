@@ -102,6 +102,8 @@ public class PromoPopupFrag extends Fragment {
 
     private void subscribe()
     {
+        if (requesting != 0) return;
+
         String promo = this.promo.getText().toString();
 
         String url = ApiReqManager.getLoginPromoUrl(email, promo, FunboxApp.getInstance().privateKey, FunboxApp.getInstance().publicKey, FunboxApp.getInstance().packageTariff);
@@ -128,6 +130,10 @@ public class PromoPopupFrag extends Fragment {
                 }
                 catch (Exception ex)
                 {
+                    Intent intent = new Intent(getActivity(), WarningAct.class);
+                    intent.putExtra("text", Localization.getInstance().generalError);
+                    startActivity(intent);
+
                     showLoginButton();
                 }
             }
@@ -179,11 +185,13 @@ public class PromoPopupFrag extends Fragment {
 
             @Override
             public void error() {
-                Intent intent = new Intent(getActivity(), LandingAct.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                if (getActivity() != null) {
+                    Intent intent = new Intent(getActivity(), LandingAct.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
 
-                getActivity().finish();
+                    getActivity().finish();
+                }
             }
         });
     }

@@ -102,7 +102,7 @@ public class RegisterFrag extends Fragment {
         String pass = this.password.getText().toString();
         String ppass = this.confirmation.getText().toString();
 
-        return !((email.length() < 8 && pass.length() < 1) || !email.contains("@") || !email.contains(".") || pass.equals(" ") || !pass.equals(ppass));
+        return !((email.length() < 8 || pass.length() < 1) || !email.contains("@") || !email.contains(".") || pass.equals(" ") || !pass.equals(ppass));
     }
 
     private void register()
@@ -120,7 +120,7 @@ public class RegisterFrag extends Fragment {
 
             String url = ApiReqManager.getRegisterUrl(email, pass, FunboxApp.getInstance().publisherID);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>()
+            JsonObjectRequest request = Volleyer.formPost(url, new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(JSONObject object) {
@@ -137,9 +137,13 @@ public class RegisterFrag extends Fragment {
                     }
                     else
                     {
-                        Intent intent = new Intent(getActivity(), WarningAct.class);
-                        intent.putExtra("text", object.optJSONObject("response").optString("message"));
-                        startActivity(intent);
+                        // The screen may have been left while the request was pending.
+                        if (getActivity() != null)
+                        {
+                            Intent intent = new Intent(getActivity(), WarningAct.class);
+                            intent.putExtra("text", object.optJSONObject("response").optString("message"));
+                            startActivity(intent);
+                        }
 
                         saving = false;
                         subscribe.animate().alpha(1).start();
