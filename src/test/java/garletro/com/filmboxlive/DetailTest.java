@@ -2,6 +2,7 @@ package garletro.com.filmboxlive;
 
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ import garletro.com.filmboxlive.view.PlayAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 public class DetailTest extends TvCase {
@@ -42,6 +44,21 @@ public class DetailTest extends TvCase {
         frames(1000);
         assertNull(text(list, R.id.tv_detail_title));
         assertEquals(second.title, stripTitle(list));
+    }
+
+    @Test
+    public void keysDuringTheOpeningWaitForTheDetail() {
+        MainListAct list = openList();
+        press(list, KEYCODE_ENTER);
+        for (int opening = 0; opening < 2; opening++) {
+            key(list, KEYCODE_ENTER); // the frame grows for 300 ms, then the detail is added
+            for (int code : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_ENTER, KEYCODE_BACK}) key(list, code);
+            pass(1000);
+            assertEquals(movie(0, 0).title, text(list, R.id.tv_detail_title));
+            assertEquals(movie(0, 0).masterBg, video(list));
+            press(list, KEYCODE_BACK);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

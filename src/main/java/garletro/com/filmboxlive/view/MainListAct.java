@@ -299,9 +299,10 @@ public class MainListAct extends AppCompatActivity
 			switch (keyCode)
 			{
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					// Key presses during the fragment's animation are ignored, so the video index
-					// and direction stay in step with the slides.
-					if(!detailFrag.isAnimating())
+					// Key presses during the opening animation (the fragment is added at its end)
+					// and during the fragment's slides are ignored, so the video index and
+					// direction stay in step with the slides.
+					if(detailFragmentOnScene && !detailFrag.isAnimating())
 					{
 						Handler hand = new Handler();
 						// The detail video switches after 450 ms, roughly once the fragment's
@@ -333,7 +334,7 @@ public class MainListAct extends AppCompatActivity
 					}
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-					if(!detailFrag.isAnimating())
+					if(detailFragmentOnScene && !detailFrag.isAnimating())
 					{
 						Handler handi = new Handler();
 						handi.postDelayed(new Runnable()
@@ -361,12 +362,14 @@ public class MainListAct extends AppCompatActivity
 				case KeyEvent.KEYCODE_MEDIA_PLAY:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					if(detailFrag != null) detailFrag.checkPaid();
+					if(detailFragmentOnScene) detailFrag.checkPaid();
 					ret = true;
 					break;
 				case KeyEvent.KEYCODE_BACK:
 					// On back, the fragment is removed at once, and the list is shown again only
-					// when the closing animation ends.
+					// when the closing animation ends. Ignored during the opening animation, as the
+					// fragment is added only at its end.
+					if(!detailFragmentOnScene) { ret = true; break; }
 					getFragmentManager().beginTransaction().remove(detailFrag).commit();
 					detailFragmentOnScene = false;
 					closeDetail();
