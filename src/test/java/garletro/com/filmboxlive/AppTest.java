@@ -17,6 +17,7 @@ import common.com.filmboxlive.Volleyer;
 import common.com.filmboxlive.pojo.Category;
 import common.com.filmboxlive.pojo.User;
 import garletro.com.filmboxlive.view.LandingAct;
+import garletro.com.filmboxlive.view.MainListAct;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -66,6 +67,9 @@ public abstract class AppTest {
             field.setAccessible(true);
             ((AtomicBoolean) field.get(null)).set(false);
         }
+        Field checking = MainListAct.class.getDeclaredField("CHECKING"); // an earlier test's check ended with its looper
+        checking.setAccessible(true);
+        checking.set(null, false);
     }
 
     /** Cancels the requests still in flight, so that their replies reach no later test. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.VideoView;
 
 import common.com.filmboxlive.Localization;
 import common.com.filmboxlive.pojo.Category;
@@ -80,6 +81,17 @@ public class BrowseTest extends TvCase {
         pass(100);
         assertFalse(exit.isShowing());
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void aVideoStartedBehindTheLoginRowLetsTheNextHideTheBackground() {
+        MainListAct list = openList();
+        for (int i = 0; i < 3; i++) press(list, KEYCODE_DPAD_DOWN);
+        ((VideoView) list.findViewById(R.id.vv_player)).seekTo(100); // the last row's video gets going
+        pass(300);
+        press(list, KEYCODE_DPAD_DOWN);
+        pass(1500);
+        assertEquals(View.GONE, list.findViewById(R.id.iv_player).getVisibility());
     }
 
     @Test

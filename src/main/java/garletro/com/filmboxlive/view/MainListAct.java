@@ -494,8 +494,9 @@ public class MainListAct extends AppCompatActivity
 		if(player.isPlaying() && player.getCurrentPosition() > 10)
 		{
 			PLAYING = true;
+			CHECKING = false;
 			// Login categories must not show a background video, so playback is stopped as soon as
-			// it begins. CHECKING stays true on this path, and so does the leaf == null path.
+			// it begins.
 			if(Category.categories().get(Category.selectedIndex).type == Category.Type.login) player.stopPlayback();
 			else
 			{
@@ -505,7 +506,6 @@ public class MainListAct extends AppCompatActivity
 					// The background image is hidden one second after the video starts, which
 					// gives the first frames time to render. The end-of-video watch begins one
 					// second after that.
-					CHECKING = false;
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable()
 					{
