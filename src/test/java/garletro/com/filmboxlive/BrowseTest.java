@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import common.com.filmboxlive.Localization;
@@ -81,6 +82,21 @@ public class BrowseTest extends TvCase {
         pass(100);
         assertFalse(exit.isShowing());
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void aCategoryWithoutMoviesStillShowsItsRow() {
+        launch().findViewById(R.id.bt_start_app).performClick();
+        Intent rows = started(MainListAct.class);
+        Category.categories().get(2).watchables.clear(); // e.g. restored from a saved state without movies
+        MainListAct list = Robolectric.buildActivity(MainListAct.class, rows).setup().get();
+        waitFor("the first row's focus", () -> row(list) != null);
+        RecyclerView shown = (RecyclerView) list.findViewById(R.id.rv_category_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            names.add(((TextView) shown.getChildAt(i).findViewById(R.id.tv_category_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Drama"));
     }
 
     @Test

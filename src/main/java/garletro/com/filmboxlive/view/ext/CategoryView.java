@@ -155,10 +155,9 @@ public class CategoryView extends RelativeLayout {
             else
                 shownIndex = category.getFocusIndex() - 1;
             shownIndex = shownIndex < 0 ? 0 : shownIndex;
-            // This runs before the size check below, so an empty non-null list throws here.
-            Glide.with(getContext()).load(category.watchables.get(shownIndex).promoImage).into(player);
             categoryName.setText(category.name);
             if (category.watchables != null && category.watchables.size() > 0) {
+                Glide.with(getContext()).load(category.watchables.get(shownIndex).promoImage).into(player);
                 movieName.setText(category.watchables.get(shownIndex).title);
                 numbers.setVisibility(VISIBLE);
                 numbers.setText("" + category.watchables.size());
