@@ -116,7 +116,7 @@ public class ContentView extends RelativeLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (MainListAct.isVideoPlaying())
+                    if (focused && MainListAct.isVideoPlaying())
                         image.animate().alpha(0).setStartDelay(200).setDuration(200).start();
                     else if (focused) handler.postDelayed(this, 200);
                 }
