@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import common.com.filmboxlive.ApiReqManager;
 import common.com.filmboxlive.Localization;
 import common.com.filmboxlive.pojo.User;
@@ -86,6 +87,18 @@ public class PlayTest extends TvCase {
         assertEquals(Arrays.asList("2x", "3x", "4x", "5x", "5x"), presses(play, KEYCODE_MEDIA_FAST_FORWARD, R.id.tv_forward, 5));
         assertEquals(Arrays.asList("2x", "3x", "4x", "5x", "5x"), presses(play, KEYCODE_MEDIA_REWIND, R.id.tv_backward, 5));
         assertEquals(View.GONE, play.findViewById(R.id.tv_forward).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringASeekEndsItsSteps() throws Exception {
+        PlayAct play = play();
+        MediaPlayer media = media(play);
+        key(play, KEYCODE_MEDIA_FAST_FORWARD);
+        play.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(play);
+        shadowOf(media).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        media.release(); // the player goes with the screen; a step would now use it and fail
+        pass(2000);
     }
 
     @Test

@@ -618,6 +618,12 @@ public class PlayAct extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        faster.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void goToLogin() {
         Intent intente = new Intent(this, LandingAct.class);
         intente.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
