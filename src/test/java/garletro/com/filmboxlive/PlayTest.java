@@ -18,6 +18,7 @@ import garletro.com.filmboxlive.view.PlayAct;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -99,6 +100,19 @@ public class PlayTest extends TvCase {
         shadowOf(media).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         media.release(); // the player goes with the screen; a step would now use it and fail
         pass(2000);
+    }
+
+    @Test
+    public void timeLabelsCountHoursInAHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            PlayAct play = play();
+            media(play); // an hour long
+            assertEquals("01:00:00", text(play, R.id.tv_full_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

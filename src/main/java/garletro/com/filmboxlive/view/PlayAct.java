@@ -35,6 +35,7 @@ import io.fabric.sdk.android.Fabric;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +107,8 @@ public class PlayAct extends Activity {
         forwardSpeed = (TextView) findViewById(R.id.tv_forward);
         animation = (FunboxAnimation) findViewById(R.id.fa_loading);
 
-        timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         System.out.println("start player");
         startPlayer();
