@@ -188,6 +188,9 @@ public class PlayAct extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    animation.animate().alpha(0l).start();
+                    warning.setText(FunboxApp.getInstance().getLocalization().connectionLostError);
+                    warning.animate().alpha(1l).start();
                 }
             });
 
