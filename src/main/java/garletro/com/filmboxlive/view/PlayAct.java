@@ -171,6 +171,9 @@ public class PlayAct extends Activity {
                         json = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        animation.animate().alpha(0l).start();
+                        warning.setText(FunboxApp.getInstance().getLocalization().unknownError);
+                        warning.animate().alpha(1l).start();
                     }
 
                     if (json != null) {
