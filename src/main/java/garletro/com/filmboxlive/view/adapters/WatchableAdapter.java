@@ -77,7 +77,7 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
 
     @Override
     public void onBindViewHolder(MoviesHolder holder, int position) {
-        map.put(position, holder);
+        map.values().remove(holder);
         Watchable pos = watchables.get(getPosition(position));
         map.put(position, holder);
         holder.contentView.setWatchable(pos, categoryName, getCounterText(dataDrift + position));
