@@ -65,9 +65,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         this.categories = categories;
         this.map = new HashMap<>();
         this.rv = rv;
-        // Starts focus in the middle of the repeated list, e.g. 3 categories give 3 * 10000 / 2 =
-        // 15000.
-        focusedIndex = categories.size() * topLimit / 2;
+        // Starts focus in the middle of the repeated list on category 0, e.g. 3 categories give
+        // 3 * 10000 / 2 + 2 = 15002.
+        focusedIndex = categories.size() * topLimit / 2 + startDifference;
     }
 
 
