@@ -143,6 +143,7 @@ public class FunboxAnimation extends View {
 
     public void start()
     {
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofInt(STEP_COUNT, step);
         animator.setDuration(duration);
         animator.setRepeatCount(Integer.MAX_VALUE);
