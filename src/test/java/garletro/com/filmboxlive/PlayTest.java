@@ -4,13 +4,11 @@ import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-import backend.Backend;
 import common.com.filmboxlive.ApiReqManager;
 import common.com.filmboxlive.Localization;
 import common.com.filmboxlive.pojo.User;
@@ -123,14 +121,9 @@ public class PlayTest extends TvCase {
         signIn("viewer@test.example", "viewer123");
         openDetail(list);
         key(list, KEYCODE_ENTER);
-        Intent intent = started(PlayAct.class);
-        backend.stop(); // no server to answer the ticket request
-        try {
-            PlayAct play = Robolectric.buildActivity(PlayAct.class, intent).setup().get();
-            waitFor("the warning", () -> Localization.getInstance().connectionLostError.equals(text(play, R.id.tv_warning)));
-        } finally {
-            backend = Backend.start(Integer.getInteger("http.proxyPort"));
-        }
+        backend.answer("/android/android_service_V2/services.aspx", 500, "{}");
+        PlayAct play = Robolectric.buildActivity(PlayAct.class, started(PlayAct.class)).setup().get();
+        waitFor("the warning", () -> Localization.getInstance().connectionLostError.equals(text(play, R.id.tv_warning)));
     }
 
     @Test
