@@ -85,7 +85,7 @@ public class BrowseTest extends TvCase {
     }
 
     @Test
-    public void aCategoryWithoutMoviesStillShowsItsRow() {
+    public void aCategoryWithoutMoviesShowsItsRowAndTakesEnter() {
         launch().findViewById(R.id.bt_start_app).performClick();
         Intent rows = started(MainListAct.class);
         Category.categories().get(2).watchables.clear(); // e.g. restored from a saved state without movies
@@ -97,6 +97,23 @@ public class BrowseTest extends TvCase {
             names.add(((TextView) shown.getChildAt(i).findViewById(R.id.tv_category_name)).getText().toString());
         }
         assertTrue(names.toString(), names.contains("Drama"));
+        press(list, KEYCODE_DPAD_DOWN);
+        press(list, KEYCODE_DPAD_DOWN);
+        press(list, KEYCODE_ENTER);
+        press(list, KEYCODE_ENTER);
+        assertEquals("Drama", row(list).category.name);
+    }
+
+    @Test
+    public void aListClosedBeforeItsVideoPlaysLeavesTheNextListItsCheck() {
+        MainListAct first = openList();
+        first.finish();
+        pass(300);
+        MainListAct list = Robolectric.buildActivity(MainListAct.class, first.getIntent()).setup().get();
+        waitFor("the first row's focus", () -> row(list) != null);
+        ((VideoView) list.findViewById(R.id.vv_player)).seekTo(100); // its first video gets going
+        pass(1500);
+        assertEquals(View.GONE, list.findViewById(R.id.iv_player).getVisibility());
     }
 
     @Test

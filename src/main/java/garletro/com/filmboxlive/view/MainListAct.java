@@ -523,6 +523,8 @@ public class MainListAct extends AppCompatActivity
 		else
 		{
 			PLAYING = false;
+			// A finished list stops checking, so that the next list checks its own videos.
+			if(isFinishing()) { CHECKING = false; return; }
 			Handler hand = new Handler();
 			hand.postDelayed(new Runnable()
 			{

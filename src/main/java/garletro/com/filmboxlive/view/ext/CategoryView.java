@@ -143,8 +143,8 @@ public class CategoryView extends RelativeLayout {
         }
         else {
             numbers.setVisibility(VISIBLE);
-            // Without watchables no adapter is built, so focusNext and focusPrevious do nothing,
-            // and select or openDetail on this row would dereference a null adapter.
+            // Without watchables no adapter is built, so focusNext, focusPrevious and select do
+            // nothing on this row.
             if (category.watchables == null) return;
 
             int shownIndex;
@@ -258,7 +258,7 @@ public class CategoryView extends RelativeLayout {
      */
     public void select() {
         if (state == State.selected) openDetail();
-        else if (state == State.focused) {
+        else if (state == State.focused && adapter != null) {
             // The adapter gets the current focus and player before it is attached, so the first
             // bind already uses them.
             adapter.setFocusIndex(category.getFocusIndex());
