@@ -30,13 +30,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class PlayTest extends TvCase {
 
-    /** The first Action movie played by a viewer with access, from the detail's Enter, its stream set. */
-    static PlayAct play() throws Exception {
+    /** The player of the first Action movie, opened by a viewer with access from the detail's Enter. */
+    static PlayAct player() throws Exception {
         MainListAct list = openList();
         signIn("viewer@test.example", "viewer123");
         openDetail(list);
         key(list, KEYCODE_ENTER);
-        PlayAct play = Robolectric.buildActivity(PlayAct.class, started(PlayAct.class)).setup().get();
+        return Robolectric.buildActivity(PlayAct.class, started(PlayAct.class)).setup().get();
+    }
+
+    /** The player, its stream set. */
+    static PlayAct play() throws Exception {
+        PlayAct play = player();
         waitFor("the stream", () -> video(play) != null);
         return play;
     }
@@ -117,12 +122,8 @@ public class PlayTest extends TvCase {
 
     @Test
     public void aFailedTicketRequestShowsTheWarning() throws Exception {
-        MainListAct list = openList();
-        signIn("viewer@test.example", "viewer123");
-        openDetail(list);
-        key(list, KEYCODE_ENTER);
         backend.answer("/android/android_service_V2/services.aspx", 500, "{}");
-        PlayAct play = Robolectric.buildActivity(PlayAct.class, started(PlayAct.class)).setup().get();
+        PlayAct play = player();
         waitFor("the warning", () -> Localization.getInstance().connectionLostError.equals(text(play, R.id.tv_warning)));
     }
 
