@@ -47,7 +47,7 @@ public class Localization implements Parcelable {
     public String director = "";
     public String dontHaveAccount = "";
     public String dummyVideoId = "";
-    public String exit_warning = "";
+    public String exitWarning = "";
     public String expirationDate = "";
     public String email = "";
     public String enterPromo = "";
@@ -60,10 +60,10 @@ public class Localization implements Parcelable {
     public String login = "";
     public String loginRegister = "";
     /**
-     * This is a separate field from loginRegister. It is filled from the key "loginregister",
-     * while loginRegister is filled from "login_register".
+     * The e-mail button's label, a separate field from loginRegister. It is filled from the key
+     * "loginregister", while loginRegister is filled from "login_register".
      */
-    public String LoginRegister = "";
+    public String loginRegisterEmail = "";
     public String logout = "";
     public String missingFields = "";
     public String monthFree = "";
@@ -90,7 +90,7 @@ public class Localization implements Parcelable {
     public String username = "";
     public String useAmazon = "";
     public String useEmail = "";
-    public String unsuppertedError = "";
+    public String unsupportedError = "";
     public String unknownError = "";
     public String yes = "";
 
@@ -107,7 +107,7 @@ public class Localization implements Parcelable {
 
     /**
      * The error messages are keyed by number. For example, the "error_2" string becomes
-     * unsuppertedError.
+     * unsupportedError.
      */
     public static final String CONNECTION_LOST_ERROR = "error_1";
     public static final String UNSUPPORTED_VIDEO_ERROR = "error_2";
@@ -116,9 +116,9 @@ public class Localization implements Parcelable {
     public static final String CLOSE = "popup_close";
     /**
      * This key differs from LOGIN_REGISTER only by the missing underscore. It feeds the
-     * capitalised LoginRegister field.
+     * loginRegisterEmail field.
      */
-    public static final String lOGIN_REGISTER = "loginregister";
+    public static final String LOGIN_REGISTER_EMAIL = "loginregister";
     public static final String PAY_WITH_AMAZON = "amazon_pay";
     public static final String PAY_WITH_PROMO = "promo_pay";
     public static final String EXIT_WARNING = "exit_app";
@@ -180,7 +180,7 @@ public class Localization implements Parcelable {
     /**
      * Reads each text with optString, so a missing key gives an empty string instead of throwing.
      * In most texts the marker "&&&" is turned into a newline. For example, "Line one&&&Line two"
-     * becomes two lines. The texts in the block from exit_warning to dummyVideoId, plus
+     * becomes two lines. The texts in the block from exitWarning to dummyVideoId, plus
      * creditCardButton, creditCardTitle and creditCardPrice, are kept exactly as received.
      */
     private Localization(JSONObject json) {
@@ -223,15 +223,15 @@ public class Localization implements Parcelable {
 
         // The error texts keep the "&&&" to newline conversion.
         connectionLostError = json.optString(CONNECTION_LOST_ERROR).replace("&&&", "\n");
-        unsuppertedError = json.optString(UNSUPPORTED_VIDEO_ERROR).replace("&&&", "\n");
+        unsupportedError = json.optString(UNSUPPORTED_VIDEO_ERROR).replace("&&&", "\n");
         unknownError = json.optString(UNKNOWN_ERROR).replace("&&&", "\n");
 
         close = json.optString(CLOSE).replace("&&&", "\n");
-        LoginRegister = json.optString(lOGIN_REGISTER).replace("&&&", "\n");
+        loginRegisterEmail = json.optString(LOGIN_REGISTER_EMAIL).replace("&&&", "\n");
         payAmazon = json.optString(PAY_WITH_AMAZON).replace("&&&", "\n");
         payPromo = json.optString(PAY_WITH_PROMO).replace("&&&", "\n");
         // From here down to dummyVideoId, no "&&&" replacement is applied.
-        exit_warning = json.optString(EXIT_WARNING);
+        exitWarning = json.optString(EXIT_WARNING);
         yes = json.optString(YES);
         no = json.optString(NO);
         missingFields = json.optString(MISSING_FIELD);
@@ -308,13 +308,13 @@ public class Localization implements Parcelable {
         loginRegister = in.readString();
         logout = in.readString();
         connectionLostError = in.readString();
-        unsuppertedError = in.readString();
+        unsupportedError = in.readString();
         unknownError = in.readString();
         close = in.readString();
-        LoginRegister = in.readString();
+        loginRegisterEmail = in.readString();
         payAmazon = in.readString();
         payPromo = in.readString();
-        exit_warning = in.readString();
+        exitWarning = in.readString();
         yes = in.readString();
         no = in.readString();
         missingFields = in.readString();
@@ -412,13 +412,13 @@ public class Localization implements Parcelable {
         parcel.writeString(loginRegister);
         parcel.writeString(logout);
         parcel.writeString(connectionLostError);
-        parcel.writeString(unsuppertedError);
+        parcel.writeString(unsupportedError);
         parcel.writeString(unknownError);
         parcel.writeString(close);
-        parcel.writeString(LoginRegister);
+        parcel.writeString(loginRegisterEmail);
         parcel.writeString(payAmazon);
         parcel.writeString(payPromo);
-        parcel.writeString(exit_warning);
+        parcel.writeString(exitWarning);
         parcel.writeString(yes);
         parcel.writeString(no);
         parcel.writeString(missingFields);

@@ -75,7 +75,7 @@ public class BrowseTest extends TvCase {
         press(list, KEYCODE_BACK);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         Localization texts = Localization.getInstance();
-        assertEquals(texts.exit_warning, shadowOf(exit).getMessage().toString());
+        assertEquals(texts.exitWarning, shadowOf(exit).getMessage().toString());
         assertEquals(texts.yes, exit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(texts.no, exit.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -139,6 +139,6 @@ public class PlayTest extends TvCase {
             assertTrue(errors.onError(media, MediaPlayer.MEDIA_ERROR_UNKNOWN, extra));
             shown.add(text(play, R.id.tv_warning));
         }
-        assertEquals(Arrays.asList(texts.unsuppertedError, texts.connectionLostError, texts.unknownError), shown);
+        assertEquals(Arrays.asList(texts.unsupportedError, texts.connectionLostError, texts.unknownError), shown);
     }
 }

@@ -407,7 +407,7 @@ public class MainListAct extends AppCompatActivity
 					else
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainListAct.this);
-						builder.setMessage(Localization.getInstance().exit_warning);
+						builder.setMessage(Localization.getInstance().exitWarning);
 						builder.setPositiveButton(Localization.getInstance().yes, new DialogInterface.OnClickListener()
 						{
 							@Override

@@ -214,7 +214,7 @@ public class PlayAct extends Activity {
                 // The extra code is checked before what, so unsupported and timed-out errors take
                 // priority over a server-died error.
                 if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-                    warning.setText(FunboxApp.getInstance().getLocalization().unsuppertedError);
+                    warning.setText(FunboxApp.getInstance().getLocalization().unsupportedError);
                 } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                     warning.setText(FunboxApp.getInstance().getLocalization().connectionLostError);
 

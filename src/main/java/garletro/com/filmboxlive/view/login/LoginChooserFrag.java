@@ -58,7 +58,7 @@ public class LoginChooserFrag extends Fragment {
         ((TextView) view.findViewById(R.id.tv_use_google)).setText(Localization.getInstance().useAmazon);
         // All labels come from the Localization singleton, which must already be filled in before
         // this view is created.
-        email.setText(Localization.getInstance().LoginRegister);
+        email.setText(Localization.getInstance().loginRegisterEmail);
         if (emailListener != null) email.setOnClickListener(emailListener);
         ((TextView) view.findViewById(R.id.tv_or)).setText(Localization.getInstance().or);
     }
