@@ -1,7 +1,5 @@
 package common.com.filmboxlive;
 
-import android.os.Build;
-
 import common.com.filmboxlive.pojo.Watchable;
 
 import java.net.URLEncoder;
@@ -81,10 +79,10 @@ public class ApiReqManager {
         st += sessionId;
         return st;
     }
-    public static String getPackageDetails(String publisherId ) {
+    public static String getPackageDetails(String packageId ) {
 
         String st = FILMBOX_SERVER_URL + "get_package_details?package_id=";
-        st += publisherId;
+        st += packageId;
         return st;
     }
     public static String getLoginPromoUrl(String email, String voucherCode, String privateKey, String publicKey, JSONObject selectedPackage) {
@@ -110,15 +108,12 @@ public class ApiReqManager {
         System.out.println("public : "+publicKey);
         System.out.println("sign : "+sign);
 
-        String URL = "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
+        return "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
                 + "&key=" + publicKey;
-
-        return URL;
     }
 
     public static String getGrantAccessUrl(String email, String privateKey, String publicKey, JSONObject selectedPackage) {
         JSONObject data = new JSONObject();
-        String manufacturer = Build.MANUFACTURER;
         try {
             data.put(ApiReqManager.JSON_KEY_EMAIL, email);
             data.put("recurrent", "F");
@@ -137,10 +132,8 @@ public class ApiReqManager {
             e.printStackTrace();
         }
 
-        String URL = "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
+        return "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
                 + "&key=" + publicKey;
-
-        return URL;
     }
 
     public static String getUserInfoUrl(String videoId, String sessionId) {
@@ -173,7 +166,7 @@ public class ApiReqManager {
         return st;
     }
 
-    public static String getmakePaymentUrl(String cardNo, String cvvCode,String expiryMonth, String expirtyYear, String friendlyName, JSONObject selectedPackage, String SessionId) {
+    public static String getMakePaymentUrl(String cardNo, String cvvCode,String expiryMonth, String expiryYear, String friendlyName, JSONObject selectedPackage, String sessionId) {
         friendlyName = friendlyName.replace(" ","%20");
         String st = "http://api.inplayer.com/plugin/make_card_payment?item_id=";
         st += selectedPackage.optString(JSON_KEY_ID);
@@ -187,23 +180,23 @@ public class ApiReqManager {
         st += "&expiry_month=";
         st += expiryMonth;
         st += "&expiry_year=";
-        st += expirtyYear;
+        st += expiryYear;
         st += "&name_on_card=";
         st += friendlyName;
         st += "&is_debit=0&save_card=1&session_id=";
-        st += SessionId;
+        st += sessionId;
         st += "&referrer="+PLATFORM;
         return st;
     }
 
-    public static String getMoviesUrl(String category, String pagination, String page, String publisherId, String package_id) {
+    public static String getMoviesUrl(String category, String pagination, String page, String publisherId, String packageId) {
         String wsTag = "get_package_videos";
         String st = FILMBOX_SERVER_URL + wsTag + "?custom_order_by_order_priority=asc&";
         st += "publisher_id=";
         st += publisherId;
         st += "&";
         st += "package_id=";
-        st += package_id;
+        st += packageId;
         st += "&";
         st += "custom_filter_by_genre=";
         st += category;
@@ -322,7 +315,6 @@ public class ApiReqManager {
     }
 
     public static String getAmazonLogin() {
-        String st = FILMBOX_SERVER_URL + WS_TAG_LOGIN_AMAZON;
-        return st;
+        return FILMBOX_SERVER_URL + WS_TAG_LOGIN_AMAZON;
     }
 }

@@ -13,8 +13,6 @@ import com.android.volley.toolbox.Volley;
 import common.com.filmboxlive.pojo.Category;
 import common.com.filmboxlive.pojo.User;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 /**
@@ -90,14 +88,9 @@ public class Volleyer {
      */
     public void onRestoreInstance(Bundle savedInstanceState) {
         System.out.println("restorin instance");
-        User u = savedInstanceState.getParcelable(STATE_USER);
-        User.setUser(u);
-        ArrayList<Category> cats = new ArrayList<>();
-        cats = savedInstanceState.getParcelableArrayList(STATE_CATEGORIES);
-        Category.setCategories(cats);
-        Localization l = savedInstanceState.getParcelable(STATE_LOCALIZATION);
-
-        Localization.setLocalization(l);
+        User.setUser(savedInstanceState.getParcelable(STATE_USER));
+        Category.setCategories(savedInstanceState.getParcelableArrayList(STATE_CATEGORIES));
+        Localization.setLocalization(savedInstanceState.getParcelable(STATE_LOCALIZATION));
     }
 
 
