@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public class PlayAct extends Activity {
 
-    public static final int VANISHIN_TIME = 5000;
-    private static final int SECONDS_TIME = 500;
+    public static final int VANISHING_TIME = 5000;
+    private static final int TICK_TIME = 500;
 
     private RelativeLayout controllerContainer;
 
@@ -75,8 +75,8 @@ public class PlayAct extends Activity {
 
     private boolean hide = false;
 
-    private boolean jumper = false;
-    private int jumpTimes = 3;
+    private boolean jumping = false;
+    private int jumpLevel = 3;
     private int currentJumpTime = 0;
 
     private Handler hider = new Handler();
@@ -171,9 +171,9 @@ public class PlayAct extends Activity {
                         json = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        animation.animate().alpha(0l).start();
+                        animation.animate().alpha(0f).start();
                         warning.setText(FunboxApp.getInstance().getLocalization().unknownError);
-                        warning.animate().alpha(1l).start();
+                        warning.animate().alpha(1f).start();
                     }
 
                     if (json != null) {
@@ -191,9 +191,9 @@ public class PlayAct extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
-                    animation.animate().alpha(0l).start();
+                    animation.animate().alpha(0f).start();
                     warning.setText(FunboxApp.getInstance().getLocalization().connectionLostError);
-                    warning.animate().alpha(1l).start();
+                    warning.animate().alpha(1f).start();
                 }
             });
 
@@ -224,7 +224,7 @@ public class PlayAct extends Activity {
                     warning.setText(FunboxApp.getInstance().getLocalization().unknownError);
                 }
 
-                warning.animate().alpha(1l).start();
+                warning.animate().alpha(1f).start();
 
                 // Returning true marks the error as handled, so the VideoView shows no dialog of
                 // its own and the completion listener is not called.
@@ -239,24 +239,23 @@ public class PlayAct extends Activity {
                 // The progress bar is scaled in milliseconds from here on, replacing the 0 to 100
                 // range set in startPlayer. The MediaPlayer is captured here, and the controls
                 // ignore input until it is set.
-                progressBar.setMax((int) mediaPlayer.getDuration());
+                progressBar.setMax(mediaPlayer.getDuration());
 
                 duration.setText(timeFormat.format(new Date(mediaPlayer.getDuration())));
 
-                Handler hand = new Handler();
-                hand.postDelayed(onSecond, SECONDS_TIME);
+                new Handler().postDelayed(onTick, TICK_TIME);
 
-                hider.postDelayed(hideControlls, VANISHIN_TIME);
+                hider.postDelayed(hideControls, VANISHING_TIME);
 
                 PlayAct.this.mediaPlayer = mediaPlayer;
 
                 // The first info event ends the initial loading state. The controls are shown and
                 // hiding is scheduled. Each later info event schedules another tick and another
                 // hide.
-                animation.animate().alpha(0l).start();
-                controllerContainer.animate().alpha(1l).start();
+                animation.animate().alpha(0f).start();
+                controllerContainer.animate().alpha(1f).start();
                 hide = false;
-                hider.postDelayed(hideControlls, VANISHIN_TIME);
+                hider.postDelayed(hideControls, VANISHING_TIME);
 
                 return false;
             }
@@ -274,7 +273,7 @@ public class PlayAct extends Activity {
         @Override
         public void run() {
 
-            if (jumper) {
+            if (jumping) {
 
                 // Only the target position moves while seeking. Playback stays paused until
                 // pause/play commits the jump. For example, at level 2 the target moves 15000 ms
@@ -289,13 +288,13 @@ public class PlayAct extends Activity {
                 // upper bound. Once the target reaches the end, the player seeks there and the
                 // activity closes.
                 if (mediaPlayer.getDuration() == -1 || currentJumpTime < mediaPlayer.getDuration()) {
-                    faster.postDelayed(jump, SECONDS_TIME);
+                    faster.postDelayed(jump, TICK_TIME);
                 } else {
 
-                    seekTo((int) mediaPlayer.getDuration());
+                    seekTo(mediaPlayer.getDuration());
 
-                    jumper = false;
-                    jumpTimes = 0;
+                    jumping = false;
+                    jumpLevel = 0;
 
                     finish();
                 }
@@ -306,7 +305,7 @@ public class PlayAct extends Activity {
     private Runnable jumpBack = new Runnable() {
         @Override
         public void run() {
-            if (jumper) {
+            if (jumping) {
 
                 currentJumpTime -= getJumpMilliseconds();
                 progressBar.setProgress(currentJumpTime);
@@ -316,11 +315,11 @@ public class PlayAct extends Activity {
                 // Stepping stops on the first tick that goes below zero. The player then seeks to
                 // 0 and the level resets.
                 if (currentJumpTime >= 0) {
-                    faster.postDelayed(jumpBack, SECONDS_TIME);
+                    faster.postDelayed(jumpBack, TICK_TIME);
                 } else {
                     seekTo(0);
-                    jumper = false;
-                    jumpTimes = 0;
+                    jumping = false;
+                    jumpLevel = 0;
                 }
             }
         }
@@ -333,7 +332,7 @@ public class PlayAct extends Activity {
 
         // Levels 1 to 4 map to 3 s, 15 s, 60 s and 300 s per tick. Any other level, including the
         // 0 set when a seek ends, yields 0, so a running tick would not move the target.
-        switch (jumpTimes) {
+        switch (jumpLevel) {
             case 1:
                 milliseconds = 3000;
                 break;
@@ -351,22 +350,22 @@ public class PlayAct extends Activity {
         return milliseconds;
     }
 
-    private Runnable hideControlls = new Runnable() {
+    private Runnable hideControls = new Runnable() {
         @Override
         public void run() {
             // Hiding is postponed in 500 ms steps while a seek is running, so the controls stay
             // visible until it ends.
-            if (jumper) {
-                hider.postDelayed(hideControlls, SECONDS_TIME);
+            if (jumping) {
+                hider.postDelayed(hideControls, TICK_TIME);
             } else {
-                controllerContainer.animate().alpha(0l).start();
+                controllerContainer.animate().alpha(0f).start();
                 hide = true;
             }
         }
     };
 
     // Updates progress; shows the loading animation while the position does not advance
-    private Runnable onSecond = new Runnable() {
+    private Runnable onTick = new Runnable() {
         @Override
         public void run() {
             runOnUiThread(new Runnable() {
@@ -379,7 +378,7 @@ public class PlayAct extends Activity {
 
                             try {
 
-                                if (!jumper) {
+                                if (!jumping) {
                                     progressBar.setProgress(videoView.getCurrentPosition());
                                 }
 
@@ -391,7 +390,7 @@ public class PlayAct extends Activity {
                                 if (oldTime == mediaPlayer.getCurrentPosition()) {
 
                                     if (!showingAnimation) {
-                                        animation.animate().alpha(1l).start();
+                                        animation.animate().alpha(1f).start();
                                         showingAnimation = true;
                                     }
 
@@ -400,7 +399,7 @@ public class PlayAct extends Activity {
                                     oldTime = mediaPlayer.getCurrentPosition();
 
                                     if (showingAnimation) {
-                                        animation.animate().alpha(0l).start();
+                                        animation.animate().alpha(0f).start();
                                         showingAnimation = false;
                                     }
                                 }
@@ -408,8 +407,7 @@ public class PlayAct extends Activity {
                                 // The tick reschedules itself only while playing. After a pause,
                                 // the tick is restarted by the pause/play click.
                                 if (videoView.isPlaying()) {
-                                    Handler hand = new Handler();
-                                    hand.postDelayed(onSecond, SECONDS_TIME);
+                                    new Handler().postDelayed(onTick, TICK_TIME);
                                 }
 
                             } catch (Exception e) {
@@ -438,8 +436,8 @@ public class PlayAct extends Activity {
 
                             // This commits an in-progress seek before toggling play. The extra
                             // 3000 ms is added regardless of direction or level.
-                            if (jumper) {
-                                jumper = false;
+                            if (jumping) {
+                                jumping = false;
                                 seekTo(currentJumpTime + 3000);
                             }
 
@@ -451,8 +449,7 @@ public class PlayAct extends Activity {
                                 play.setImageDrawable(getDrawable(android.R.drawable.ic_media_pause));
                             }
 
-                            Handler hand = new Handler();
-                            hand.postDelayed(onSecond, SECONDS_TIME);
+                            new Handler().postDelayed(onTick, TICK_TIME);
                         }
                     }
                 }
@@ -474,25 +471,25 @@ public class PlayAct extends Activity {
                     // A first press starts forward seeking at level 1. Further presses in the same
                     // direction raise the level, capped at 4. A press in the opposite direction
                     // swaps the pending runnable and restarts at level 1.
-                    if (jumper) {
+                    if (jumping) {
 
                         if (forwarding) {
-                            jumpTimes++;
-                            jumpTimes = jumpTimes <= 4 ? jumpTimes : 4;
+                            jumpLevel++;
+                            jumpLevel = jumpLevel <= 4 ? jumpLevel : 4;
                         } else {
-                            jumpTimes = 1;
+                            jumpLevel = 1;
                             faster.removeCallbacks(jumpBack);
-                            faster.postDelayed(jump, SECONDS_TIME);
+                            faster.postDelayed(jump, TICK_TIME);
                         }
                     } else {
 
-                        jumpTimes = 1;
+                        jumpLevel = 1;
                         play.setImageDrawable(getDrawable(android.R.drawable.ic_media_play));
                         currentJumpTime = mediaPlayer.getCurrentPosition();
 
-                        faster.postDelayed(jump, SECONDS_TIME);
+                        faster.postDelayed(jump, TICK_TIME);
 
-                        jumper = true;
+                        jumping = true;
                     }
 
                     forwarding = true;
@@ -502,7 +499,7 @@ public class PlayAct extends Activity {
                     backwardSpeed.setVisibility(View.GONE);
 
                     // The label shows the level plus one, so levels 1 to 4 display as 2x to 5x.
-                    forwardSpeed.setText((jumpTimes + 1) + "x");
+                    forwardSpeed.setText((jumpLevel + 1) + "x");
                 }
             }
 
@@ -522,25 +519,25 @@ public class PlayAct extends Activity {
                     // This mirrors fastForward. Repeated rewind presses raise the level up to 4,
                     // and switching from forward cancels the forward runnable and restarts at
                     // level 1.
-                    if (jumper) {
+                    if (jumping) {
                         if (!forwarding) {
-                            jumpTimes++;
+                            jumpLevel++;
 
-                            jumpTimes = jumpTimes <= 4 ? jumpTimes : 4;
+                            jumpLevel = jumpLevel <= 4 ? jumpLevel : 4;
                         } else {
-                            jumpTimes = 1;
+                            jumpLevel = 1;
                             faster.removeCallbacks(jump);
-                            faster.postDelayed(jumpBack, SECONDS_TIME);
+                            faster.postDelayed(jumpBack, TICK_TIME);
                         }
                     } else {
 
-                        jumpTimes = 1;
+                        jumpLevel = 1;
                         play.setImageDrawable(getDrawable(android.R.drawable.ic_media_play));
                         currentJumpTime = mediaPlayer.getCurrentPosition();
 
-                        faster.postDelayed(jumpBack, SECONDS_TIME);
+                        faster.postDelayed(jumpBack, TICK_TIME);
 
-                        jumper = true;
+                        jumping = true;
                     }
 
                     forwarding = false;
@@ -549,7 +546,7 @@ public class PlayAct extends Activity {
 
                     backwardSpeed.setVisibility(View.VISIBLE);
 
-                    backwardSpeed.setText((jumpTimes + 1) + "x");
+                    backwardSpeed.setText((jumpLevel + 1) + "x");
                 }
             }
         }
@@ -558,31 +555,31 @@ public class PlayAct extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean event_consumed = true;
+        boolean eventConsumed = true;
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_MEDIA_PAUSE: {
-                controllerContainer.animate().alpha(1l).start();
+                controllerContainer.animate().alpha(1f).start();
                 hide = false;
-                hider.postDelayed(hideControlls, VANISHIN_TIME);
+                hider.postDelayed(hideControls, VANISHING_TIME);
                 // The listeners are called directly with a null view. They do not use the view
                 // argument.
                 onPause.onClick(null);
                 break;
             }
             case KeyEvent.KEYCODE_MEDIA_REWIND: {
-                controllerContainer.animate().alpha(1l).start();
+                controllerContainer.animate().alpha(1f).start();
                 hide = false;
-                hider.postDelayed(hideControlls, VANISHIN_TIME);
+                hider.postDelayed(hideControls, VANISHING_TIME);
                 rewind.onClick(null);
                 break;
             }
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: {
-                controllerContainer.animate().alpha(1l).start();
+                controllerContainer.animate().alpha(1f).start();
                 hide = false;
-                hider.postDelayed(hideControlls, VANISHIN_TIME);
+                hider.postDelayed(hideControls, VANISHING_TIME);
                 fastForward.onClick(null);
                 break;
             }
@@ -590,18 +587,18 @@ public class PlayAct extends Activity {
             // visible, the hide timer restarts and the key is passed through.
             default: {
                 if (hide) {
-                    controllerContainer.animate().alpha(1l).start();
+                    controllerContainer.animate().alpha(1f).start();
                     hide = false;
-                    hider.postDelayed(hideControlls, VANISHIN_TIME);
+                    hider.postDelayed(hideControls, VANISHING_TIME);
                 } else {
-                    hider.removeCallbacks(hideControlls);
-                    hider.postDelayed(hideControlls, VANISHIN_TIME);
-                    event_consumed = super.onKeyDown(keyCode, event);
+                    hider.removeCallbacks(hideControls);
+                    hider.postDelayed(hideControls, VANISHING_TIME);
+                    eventConsumed = super.onKeyDown(keyCode, event);
                 }
             }
         }
 
-        return event_consumed;
+        return eventConsumed;
     }
 
     @Override
@@ -633,17 +630,17 @@ public class PlayAct extends Activity {
     }
 
     private void goToLogin() {
-        Intent intente = new Intent(this, LandingAct.class);
-        intente.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intente.putExtra("go_login", true);
-        startActivity(intente);
+        Intent intent = new Intent(this, LandingAct.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("go_login", true);
+        startActivity(intent);
         finish();
     }
 
     private void goToLanding() {
-        Intent intente = new Intent(this, LandingAct.class);
-        intente.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intente);
+        Intent intent = new Intent(this, LandingAct.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         finish();
     }
 
