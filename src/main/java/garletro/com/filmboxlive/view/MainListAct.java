@@ -64,7 +64,7 @@ public class MainListAct extends AppCompatActivity
 	private ImageView middleBackground;
 
 	private String url;
-	private Category c;
+	private Category videoCategory;
 	private Uri uri;
 	private Point screenSize;
 
@@ -80,12 +80,12 @@ public class MainListAct extends AppCompatActivity
 	private RelativeLayout animLeft;
 	private RelativeLayout detailContainer;
 
-	private int _h = 0;
-	private int _w = 0;
-	private int _hh = 0;
-	private int _ww = 0;
+	private int unfocusedHeight = 0;
+	private int unfocusedTileWidth = 0;
+	private int selectedHeight = 0;
+	private int focusedTileWidth = 0;
 
-	private int cf = -1;
+	private int videoIndex = -1;
 
 	/**
 	 * This polls once a second until the current video is near its end. It stops quietly once the
@@ -113,14 +113,12 @@ public class MainListAct extends AppCompatActivity
 							}
 							else
 							{
-								Handler hand = new Handler();
-								hand.postDelayed(finishCheck, 1000);
+								new Handler().postDelayed(finishCheck, 1000);
 							}
 						}
 						catch (Exception e)
 						{
-							Handler hand = new Handler();
-							hand.postDelayed(finishCheck, 1000);
+							new Handler().postDelayed(finishCheck, 1000);
 						}
 					}
 				}
@@ -141,10 +139,10 @@ public class MainListAct extends AppCompatActivity
 		screenSize = new Point();
 		display.getSize(screenSize);
 
-		_h = getResources().getDimensionPixelOffset(R.dimen.unfocused);
-		_w = getResources().getDimensionPixelOffset(R.dimen.selected_unfoused);
-		_hh = getResources().getDimensionPixelOffset(R.dimen.selected_height);
-		_ww = getResources().getDimensionPixelOffset(R.dimen.selected_wider);
+		unfocusedHeight = getResources().getDimensionPixelOffset(R.dimen.unfocused);
+		unfocusedTileWidth = getResources().getDimensionPixelOffset(R.dimen.selected_unfoused);
+		selectedHeight = getResources().getDimensionPixelOffset(R.dimen.selected_height);
+		focusedTileWidth = getResources().getDimensionPixelOffset(R.dimen.selected_wider);
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -304,22 +302,21 @@ public class MainListAct extends AppCompatActivity
 					// direction stay in step with the slides.
 					if(detailFragmentOnScene && !detailFrag.isAnimating())
 					{
-						Handler hand = new Handler();
 						// The detail video switches after 450 ms, roughly once the fragment's
 						// slide has moved on. It reads the category's focus index and steps one
 						// from it, wrapping at both ends.
-						hand.postDelayed(new Runnable()
+						new Handler().postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								c = Category.categories().get(Category.selectedIndex);
+								videoCategory = Category.categories().get(Category.selectedIndex);
 
-								cf = c.getFocusIndex();
-								cf--;
-								cf = (cf < 0) ? c.watchables.size()-1 : cf;
+								videoIndex = videoCategory.getFocusIndex();
+								videoIndex--;
+								videoIndex = (videoIndex < 0) ? videoCategory.watchables.size()-1 : videoIndex;
 
-								uri = Uri.parse(c.watchables.get(cf).masterBg);
+								uri = Uri.parse(videoCategory.watchables.get(videoIndex).masterBg);
 								player.stopPlayback();
 								player.setVideoURI(uri);
 								player.start();
@@ -336,17 +333,16 @@ public class MainListAct extends AppCompatActivity
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					if(detailFragmentOnScene && !detailFrag.isAnimating())
 					{
-						Handler handi = new Handler();
-						handi.postDelayed(new Runnable()
+						new Handler().postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								c = Category.categories().get(Category.selectedIndex);
-								cf = c.getFocusIndex();
-								cf++;
-								cf = (cf >= c.watchables.size()) ? 0 : cf;
-								uri = Uri.parse(c.watchables.get(cf).masterBg);
+								videoCategory = Category.categories().get(Category.selectedIndex);
+								videoIndex = videoCategory.getFocusIndex();
+								videoIndex++;
+								videoIndex = (videoIndex >= videoCategory.watchables.size()) ? 0 : videoIndex;
+								uri = Uri.parse(videoCategory.watchables.get(videoIndex).masterBg);
 								player.stopPlayback();
 								player.setVideoURI(uri);
 								player.start();
@@ -506,15 +502,13 @@ public class MainListAct extends AppCompatActivity
 					// The background image is hidden one second after the video starts, which
 					// gives the first frames time to render. The end-of-video watch begins one
 					// second after that.
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable()
+					new Handler().postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							middleBackground.setVisibility(View.GONE);
-							Handler haha = new Handler();
-							haha.postDelayed(finishCheck, 1000);
+							new Handler().postDelayed(finishCheck, 1000);
 						}
 					}, 1000);
 				}
@@ -525,8 +519,7 @@ public class MainListAct extends AppCompatActivity
 			PLAYING = false;
 			// A finished list stops checking, so that the next list checks its own videos.
 			if(isFinishing()) { CHECKING = false; return; }
-			Handler hand = new Handler();
-			hand.postDelayed(new Runnable()
+			new Handler().postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -622,10 +615,10 @@ public class MainListAct extends AppCompatActivity
 	{
 		// The top border is twice the unfocused height, and the right border fills the screen
 		// width minus the left border and the selected item's extra width.
-		final int topH = _h + _h; //top border
-		final int bottomH = _h; //bottom border
-		final int leftW = _w; //left border
-		final int rightW = screenSize.x - (_w + _ww); //right border
+		final int topH = unfocusedHeight + unfocusedHeight; //top border
+		final int bottomH = unfocusedHeight; //bottom border
+		final int leftW = unfocusedTileWidth; //left border
+		final int rightW = screenSize.x - (unfocusedTileWidth + focusedTileWidth); //right border
 		final RelativeLayout.LayoutParams paramsT = (RelativeLayout.LayoutParams) animTop.getLayoutParams();
 		final RelativeLayout.LayoutParams paramsR = (RelativeLayout.LayoutParams) animRight.getLayoutParams();
 		final RelativeLayout.LayoutParams paramsB = (RelativeLayout.LayoutParams) animBottom.getLayoutParams();
