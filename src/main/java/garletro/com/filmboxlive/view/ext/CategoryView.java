@@ -46,7 +46,7 @@ public class CategoryView extends RelativeLayout {
     public CategoryView.State state = CategoryView.State.unfocused;
     public int index = 0;
     private RelativeLayout container;
-    private RelativeLayout passiever;
+    private RelativeLayout passiveCover;
     private RelativeLayout previewContainer;
     private RelativeLayout leftCloser;
     private RelativeLayout rightCloser;
@@ -93,7 +93,7 @@ public class CategoryView extends RelativeLayout {
         container = (RelativeLayout) findViewById(R.id.rl_category_container);
         previewContainer = (RelativeLayout) findViewById(R.id.rl_category_preview);
         textsContainer = (RelativeLayout) findViewById(R.id.rl_category_texts);
-        passiever = (RelativeLayout) findViewById(R.id.rl_passiver);
+        passiveCover = (RelativeLayout) findViewById(R.id.rl_passiver);
         moviesView = (RecyclerView) findViewById(R.id.rv_movies);
         player = (ImageView) findViewById(R.id.player);
         focuser = (ImageView) findViewById(R.id.iv_focuser);
@@ -177,21 +177,21 @@ public class CategoryView extends RelativeLayout {
     }
 
     public void setPassive(boolean isPassive) {
-        if (passiever == null) return;
+        if (passiveCover == null) return;
 
         if (isPassive)
-            passiever.animate().alpha(1).start();
+            passiveCover.animate().alpha(1).start();
         else
-            passiever.animate().alpha(0).start();
+            passiveCover.animate().alpha(0).start();
     }
 
     /**
      * Only acts from focused; repeated calls, or calls from another state, are ignored.
      */
-    public void unfocus(final AnimationDone doner) {
+    public void unfocus(final AnimationDone onDone) {
         if (state != State.focused) return;
 
-        playHeightAnimation(getResources().getDimensionPixelOffset(R.dimen.unfocused), doner);
+        playHeightAnimation(getResources().getDimensionPixelOffset(R.dimen.unfocused), onDone);
         state = State.unfocused;
         shadow.animate().alpha(1).start();
         player.animate().alpha(1).start();
@@ -207,16 +207,16 @@ public class CategoryView extends RelativeLayout {
      * Only acts from unfocused; the shared FOCUSED_INDEX moves to this row before anything
      * animates.
      */
-    public void focus(final AnimationDone doner) {
+    public void focus(final AnimationDone onDone) {
         if (state != State.unfocused) return;
 
         FOCUSED_INDEX = index;
 
-        playHeightAnimation(getResources().getDimensionPixelOffset(R.dimen.focused), doner);
+        playHeightAnimation(getResources().getDimensionPixelOffset(R.dimen.focused), onDone);
         categoryName.setBackgroundColor(getResources().getColor(R.color.white_transparent_focus));
         focuser.animate().alpha(1).start();
         shadow.animate().alpha(0).start();
-        passiever.animate().alpha(0).start();
+        passiveCover.animate().alpha(0).start();
 
         if (category.type == Category.Type.login) {
             playerListener.setMainVideoLeaf(null);
@@ -267,7 +267,7 @@ public class CategoryView extends RelativeLayout {
             moviesView.getLayoutManager().scrollToPosition(adapter.getScrollFocusIndex());
             textsContainer.setVisibility(GONE);
             playSelectionAnimation(true);
-            passiever.setAlpha(0);
+            passiveCover.setAlpha(0);
             shadow.setAlpha(0);
             state = State.selected;
             FOCUSED_SELECTED = true;
@@ -301,11 +301,11 @@ public class CategoryView extends RelativeLayout {
      * drops only in onAnimationEnd; a cancelled animator also calls onAnimationEnd, so the count
      * still balances.
      */
-    private void playHeightAnimation(final int finalHeight, final AnimationDone doner) {
+    private void playHeightAnimation(final int finalHeight, final AnimationDone onDone) {
         final ViewGroup.LayoutParams params = getLayoutParams();
         final ViewGroup.LayoutParams containerParams = container.getLayoutParams();
-        ValueAnimator alpha = ValueAnimator.ofInt(getHeight(), finalHeight);
-        alpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(getHeight(), finalHeight);
+        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 params.height = (int)valueAnimator.getAnimatedValue();
@@ -315,7 +315,7 @@ public class CategoryView extends RelativeLayout {
             }
         });
 
-        alpha.addListener(new Animator.AnimatorListener() {
+        heightAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -323,8 +323,8 @@ public class CategoryView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (doner != null)
-                    doner.done();
+                if (onDone != null)
+                    onDone.done();
 
                 animating--;
             }
@@ -340,9 +340,9 @@ public class CategoryView extends RelativeLayout {
             }
         });
 
-        alpha.setDuration(getResources().getInteger(R.integer.focus_animation_duration));
+        heightAnimator.setDuration(getResources().getInteger(R.integer.focus_animation_duration));
         animating++;
-        alpha.start();
+        heightAnimator.start();
     }
 
     /**
@@ -350,7 +350,7 @@ public class CategoryView extends RelativeLayout {
      * selected strip layout; the run is reversed when unselecting.
      */
     private void playSelectionAnimation(final boolean select) {
-        final int startWidth = CategoryView.this.getWidth();
+        final int startWidth = getWidth();
         final int startHeight = getResources().getDimensionPixelOffset(R.dimen.focused);
         final int endWidth = getResources().getDimensionPixelOffset(R.dimen.selected_wider);
         final int endHeight = getResources().getDimensionPixelOffset(R.dimen.selected_height);
@@ -360,10 +360,10 @@ public class CategoryView extends RelativeLayout {
 
         // This cast assumes the row sits directly inside a RecyclerView.
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) getLayoutParams();
-        final RelativeLayout.LayoutParams containerParams = (android.widget.RelativeLayout.LayoutParams) container.getLayoutParams();
-        final RelativeLayout.LayoutParams previewParams = (android.widget.RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
-        final RelativeLayout.LayoutParams leftParams = (android.widget.RelativeLayout.LayoutParams) leftCloser.getLayoutParams();
-        final RelativeLayout.LayoutParams rightParams = (android.widget.RelativeLayout.LayoutParams) rightCloser.getLayoutParams();
+        final RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        final RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
+        final RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftCloser.getLayoutParams();
+        final RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightCloser.getLayoutParams();
 
         int start = select ? 0 : 100;
         int end = select ? 100 : 0;
@@ -371,14 +371,14 @@ public class CategoryView extends RelativeLayout {
         // loop reaches only 200; the snap at 100 fixes the rest.
         final int stepWidth = (endWidth - startWidth) / 100;
         final int stepHeight = (endHeight - startHeight) / 100;
-        final int stepX = (int) ((endX - 0) / 100.0F);
+        final int stepX = (int) (endX / 100.0F);
         final int stepRight = rightWidth / 100;
 
         rightCloser.setVisibility(View.VISIBLE);
         leftCloser.setVisibility(View.VISIBLE);
 
-        final ValueAnimator alpha = ValueAnimator.ofInt(start, end).setDuration(getResources().getInteger(R.integer.select_animation_duration));
-        alpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator selectionAnimator = ValueAnimator.ofInt(start, end).setDuration(getResources().getInteger(R.integer.select_animation_duration));
+        selectionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
                 ((Activity)getContext()).runOnUiThread(new Runnable() {
@@ -390,7 +390,7 @@ public class CategoryView extends RelativeLayout {
                         previewParams.width = startWidth + (stepWidth * value);
                         leftParams.width = stepX * value;
                         rightParams.width = stepRight * value;
-                        previewContainer.setX(0 + (stepX * value));
+                        previewContainer.setX(stepX * value);
                         params.height = containerParams.height;
 
                         // snap to the exact end values to avoid rounding leftovers of the integer steps
@@ -414,7 +414,7 @@ public class CategoryView extends RelativeLayout {
             }
         });
 
-        alpha.addListener(new Animator.AnimatorListener() {
+        selectionAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 // When collapsing, the preview must show at the start because it was hidden at the
@@ -455,7 +455,7 @@ public class CategoryView extends RelativeLayout {
         });
 
         animating++;
-        alpha.start();
+        selectionAnimator.start();
     }
 
     public void setDetailListener(OpenDetailListener detailListener) {
@@ -497,8 +497,7 @@ public class CategoryView extends RelativeLayout {
         setPassive(true);
         // keeps isAnimating() true until the transition delay has passed
         animating += 100;
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 animating -= 100;
@@ -515,8 +514,7 @@ public class CategoryView extends RelativeLayout {
         focus(null);
         select();
         animating += 100;
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 animating -= 100;

@@ -117,7 +117,7 @@ public class ContentView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (focused && MainListAct.isVideoPlaying())
-                        image.animate().alpha(0).setStartDelay(200).setDuration(200).start();
+                        image.animate().alpha(0).setStartDelay(200).setDuration(ANIMATION_TIME).start();
                     else if (focused) handler.postDelayed(this, 200);
                 }
             }, 200);
@@ -140,7 +140,7 @@ public class ContentView extends RelativeLayout {
      * Clearing playerListener makes a late videoStarted callback do nothing for this tile.
      */
     private void unfocusing() {
-        android.widget.RelativeLayout.LayoutParams params = (LayoutParams) container.getLayoutParams();
+        RelativeLayout.LayoutParams params = (LayoutParams) container.getLayoutParams();
         params.width = getContext().getResources().getDimensionPixelOffset(R.dimen.selected_unfoused);
         container.setLayoutParams(params);
         counter.setText("");

@@ -150,8 +150,7 @@ public class FunboxAnimation extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int i = (Integer) animation.getAnimatedValue();
-                step = i;
+                step = (Integer) animation.getAnimatedValue();
                 invalidate();
             }
         });
