@@ -1,7 +1,6 @@
 package garletro.com.filmboxlive.view.adapters;
 
 import android.animation.ValueAnimator;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
      * Last animated value seen by the scroll animator, used to turn absolute values into per-frame
      * deltas.
      */
-    private int cLastTime = 0;
+    private int lastScrollValue = 0;
 
     private MainVideoRoot playerListener;
 
@@ -74,8 +73,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     @Override
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CategoryView v = new CategoryView(parent.getContext());
-        CategoryHolder holder = new CategoryHolder(v);
-        return holder;
+        return new CategoryHolder(v);
     }
 
     @Override
@@ -297,19 +295,17 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     Animates a vertical scroll by one row, down when forwardNotBackward is true, up otherwise.
      */
     private void checkScroll(boolean forwardNotBackward, boolean andUpdate) {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-
         // Reset for each scroll, so every animation starts from a delta of 0.
         scrollCheckDifference = 2;
-        cLastTime = 0;
+        lastScrollValue = 0;
         int scrollY = forwardNotBackward ? rv.getResources().getDimensionPixelOffset(R.dimen.unfocused) :
                 -rv.getResources().getDimensionPixelOffset(R.dimen.unfocused);
         final ValueAnimator animator = ValueAnimator.ofInt(0, scrollY);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int delta = (int) valueAnimator.getAnimatedValue() - cLastTime;
-                cLastTime = (int) valueAnimator.getAnimatedValue();
+                int delta = (int) valueAnimator.getAnimatedValue() - lastScrollValue;
+                lastScrollValue = (int) valueAnimator.getAnimatedValue();
                 // Scrolls only by the change since the last frame, so the total scroll over the
                 // animation equals scrollY.
                 rv.scrollBy(0, delta);

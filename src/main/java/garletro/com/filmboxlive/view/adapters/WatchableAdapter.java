@@ -46,7 +46,7 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
     public int dataDrift = 0;
 
     private boolean animating = false;
-    private int cLastTime = 0;
+    private int lastScrollValue = 0;
 
     private MainVideoRoot playerListener;
 
@@ -78,9 +78,9 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
     @Override
     public void onBindViewHolder(MoviesHolder holder, int position) {
         map.values().remove(holder);
-        Watchable pos = watchables.get(getPosition(position));
+        Watchable watchable = watchables.get(getPosition(position));
         map.put(position, holder);
-        holder.contentView.setWatchable(pos, categoryName, getCounterText(dataDrift + position));
+        holder.contentView.setWatchable(watchable, categoryName, getCounterText(dataDrift + position));
         if (position == focusIndex) {
             holder.contentView.focus();
             if (playerListener != null) {
@@ -150,14 +150,14 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
     }
 
     public void setFocusIndexValueCheckScroll(int index) {
-        int oldi = focusIndex;
+        int oldIndex = focusIndex;
         focusIndex = index;
-        if (oldi != focusIndex) {
-            int old = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * oldi;
-            int newi = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * focusIndex;
-            int scrollX = newi - old;
+        if (oldIndex != focusIndex) {
+            int oldOffset = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * oldIndex;
+            int newOffset = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * focusIndex;
+            int scrollX = newOffset - oldOffset;
 
-            if (focusIndex > oldi) {
+            if (focusIndex > oldIndex) {
                 // Adds another 0.53 item widths in the direction of travel beyond the whole-item
                 // difference.
                 scrollX += recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * 0.53;
@@ -167,7 +167,7 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
 
             recyclerView.scrollBy(scrollX, 0);
 
-            MoviesHolder focus = map.get(oldi);
+            MoviesHolder focus = map.get(oldIndex);
             MoviesHolder selected = map.get(focusIndex);
 
             focus.contentView.unfocusImmediate();
@@ -181,7 +181,7 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
         int old = focusIndex;
         // index is the amount to rotate by, with the sign giving the direction; the condition is
         // false only when index is 0.
-        if (old != focusIndex + index) {  //new indexe gidilecek
+        if (old != focusIndex + index) {
             index = index % watchables.size();
             // Example with 5 items: a drift of 3 plus an index of 4 gives (3 + 4) % 5 = 2.
             dataDrift = (dataDrift + index) % watchables.size();
@@ -220,27 +220,25 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
      * Any call sets animating to true, and it is cleared 250 ms later, a little after the 200 ms
      * scroll ends; this blocks repeated key presses.
      */
-    private void checkScroll(int old, int synchNew) {
-        final Handler handler = new Handler();
-        final Runnable runnable = new Runnable() {
+    private void checkScroll(int oldIndex, int newIndex) {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 animating = false;
             }
-        };
-        handler.postDelayed(runnable, 250);
+        }, 250);
         // The scroll length is the difference in positions times the item width.
-        int oldi = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * old;
-        int newi = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * synchNew;
-        int scrollX = newi - oldi;
+        int oldOffset = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * oldIndex;
+        int newOffset = recyclerView.getResources().getDimensionPixelOffset(R.dimen.selected_unfoused) * newIndex;
+        int scrollX = newOffset - oldOffset;
 
-        cLastTime = 0;
+        lastScrollValue = 0;
         ValueAnimator animator = ValueAnimator.ofInt(0, scrollX);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int delta = (int) valueAnimator.getAnimatedValue() - cLastTime;
-                cLastTime = (int) valueAnimator.getAnimatedValue();
+                int delta = (int) valueAnimator.getAnimatedValue() - lastScrollValue;
+                lastScrollValue = (int) valueAnimator.getAnimatedValue();
                 recyclerView.scrollBy(delta, 0);
             }
         });
@@ -266,9 +264,9 @@ public class WatchableAdapter extends RecyclerView.Adapter<WatchableAdapter.Movi
 
     public void setPlayerListener(MainVideoRoot listener) {
         this.playerListener = listener;
-        MoviesHolder m = map.get(focusIndex);
-        if (m != null) {
-            m.contentView.setPlayerListener(playerListener);
+        MoviesHolder holder = map.get(focusIndex);
+        if (holder != null) {
+            holder.contentView.setPlayerListener(playerListener);
         }
     }
 
