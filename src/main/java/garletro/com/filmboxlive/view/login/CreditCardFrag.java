@@ -110,13 +110,8 @@ public class CreditCardFrag extends Fragment {
                 loader.animate().alpha(1.0f).start();
                 subscribe.animate().alpha(0.0f).start();
 
-                String na = name.getText().toString();
-                String ca = card.getText().toString();
-                String mo = mm.getText().toString();
-                String ye = yy.getText().toString();
-                String cv = cvv.getText().toString();
-
-                String url = ApiReqManager.getSaveCardUrl(User.getInstance().sessionID, na, ca, cv, mo, ye);
+                String url = ApiReqManager.getSaveCardUrl(User.getInstance().sessionID, name.getText().toString(), card.getText().toString(),
+                        cvv.getText().toString(), mm.getText().toString(), yy.getText().toString());
 
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -139,9 +134,9 @@ public class CreditCardFrag extends Fragment {
                     public void onErrorResponse(VolleyError volleyError) {
                         if(volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                             try {
-                                String cc = new JSONObject(new String(volleyError.networkResponse.data)).optJSONObject("response").optString("message");
+                                String message = new JSONObject(new String(volleyError.networkResponse.data)).optJSONObject("response").optString("message");
                                 Intent intent = new Intent(getActivity(), WarningAct.class);
-                                intent.putExtra("text", cc);
+                                intent.putExtra("text", message);
                                 startActivity(intent);
                             } catch(Exception e) {
                                 e.printStackTrace();
@@ -203,7 +198,7 @@ public class CreditCardFrag extends Fragment {
                 loader.animate().alpha(0.0f).start();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volleyer.getInstance().addToRequestQueue(request);
     }

@@ -55,7 +55,7 @@ public class LandingFrag extends Fragment {
     private FunboxAnimation loading;
     private ImageView logo;
     /** Runs the fade of the texts; its pending runs are dropped in onDestroy. */
-    private final Handler hand = new Handler();
+    private final Handler fadeHandler = new Handler();
     /**
      * Set when FunboxApp already holds a user; getCategories then checks the stored session
      * instead of showing the buttons.
@@ -166,7 +166,7 @@ public class LandingFrag extends Fragment {
         }
 
         // The fade runs 10000 ms after every onResume, unless the fragment is destroyed first.
-        hand.postDelayed(new Runnable() {
+        fadeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 texts.animate().alpha(0).setDuration(400).start();
@@ -193,7 +193,7 @@ public class LandingFrag extends Fragment {
                 Volleyer.getInstance().cancelPendingRequests("get_categories");
                 break;
         }
-        hand.removeCallbacksAndMessages(null);
+        fadeHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -294,17 +294,17 @@ public class LandingFrag extends Fragment {
                                                             // On failure LandingAct is restarted, which repeats
                                                             // the whole chain.
                                                             if (getActivity() != null) {
-                                                                Intent main = new Intent(getActivity(), LandingAct.class);
-                                                                main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                startActivity(main);
+                                                                Intent landing = new Intent(getActivity(), LandingAct.class);
+                                                                landing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                startActivity(landing);
                                                                 getActivity().finish();
                                                             }
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    Intent main = new Intent(getActivity(), LandingAct.class);
-                                                    main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(main);
+                                                    Intent landing = new Intent(getActivity(), LandingAct.class);
+                                                    landing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    startActivity(landing);
                                                     getActivity().finish();
                                                 }
                                             } else {
@@ -342,9 +342,9 @@ public class LandingFrag extends Fragment {
 
             @Override
             public void error() {
-                Intent main = new Intent(getActivity(), LandingAct.class);
-                main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(main);
+                Intent landing = new Intent(getActivity(), LandingAct.class);
+                landing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(landing);
                 getActivity().finish();
             }
         });
@@ -451,9 +451,9 @@ public class LandingFrag extends Fragment {
             @Override
             public void error() {
                 if (getActivity() != null) {
-                    Intent main = new Intent(getActivity(), LandingAct.class);
-                    main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(main);
+                    Intent landing = new Intent(getActivity(), LandingAct.class);
+                    landing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(landing);
                     getActivity().finish();
                 }
             }

@@ -120,9 +120,8 @@ public class PromoPopupFrag extends Fragment {
                     }
                     else
                     {
-                        String st = object.optJSONObject("response").optString("message");
                         Intent intent = new Intent(getActivity(), WarningAct.class);
-                        intent.putExtra("text", st);
+                        intent.putExtra("text", object.optJSONObject("response").optString("message"));
                         startActivity(intent);
 
                         showLoginButton();

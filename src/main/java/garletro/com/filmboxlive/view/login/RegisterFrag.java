@@ -100,9 +100,9 @@ public class RegisterFrag extends Fragment {
     {
         String email = this.email.getText().toString();
         String pass = this.password.getText().toString();
-        String ppass = this.confirmation.getText().toString();
+        String passAgain = this.confirmation.getText().toString();
 
-        return !((email.length() < 8 || pass.length() < 1) || !email.contains("@") || !email.contains(".") || pass.equals(" ") || !pass.equals(ppass));
+        return !((email.length() < 8 || pass.length() < 1) || !email.contains("@") || !email.contains(".") || pass.equals(" ") || !pass.equals(passAgain));
     }
 
     private void register()
