@@ -1,5 +1,7 @@
 package common.com.filmboxlive;
 
+import android.os.Build;
+
 import common.com.filmboxlive.pojo.Watchable;
 
 import java.net.URLEncoder;
@@ -108,12 +110,15 @@ public class ApiReqManager {
         System.out.println("public : "+publicKey);
         System.out.println("sign : "+sign);
 
-        return "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
+        String URL = "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
                 + "&key=" + publicKey;
+
+        return URL;
     }
 
     public static String getGrantAccessUrl(String email, String privateKey, String publicKey, JSONObject selectedPackage) {
         JSONObject data = new JSONObject();
+        String manufacturer = Build.MANUFACTURER;
         try {
             data.put(ApiReqManager.JSON_KEY_EMAIL, email);
             data.put("recurrent", "F");
@@ -132,8 +137,10 @@ public class ApiReqManager {
             e.printStackTrace();
         }
 
-        return "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
+        String URL = "http://api.invideous.com/write/redeem_total_voucher?data=" + URLEncoder.encode(data.toString()) + "&sig=" + URLEncoder.encode(sign)
                 + "&key=" + publicKey;
+
+        return URL;
     }
 
     public static String getUserInfoUrl(String videoId, String sessionId) {
@@ -166,7 +173,7 @@ public class ApiReqManager {
         return st;
     }
 
-    public static String getMakePaymentUrl(String cardNo, String cvvCode,String expiryMonth, String expiryYear, String friendlyName, JSONObject selectedPackage, String sessionId) {
+    public static String getmakePaymentUrl(String cardNo, String cvvCode,String expiryMonth, String expirtyYear, String friendlyName, JSONObject selectedPackage, String SessionId) {
         friendlyName = friendlyName.replace(" ","%20");
         String st = "http://api.inplayer.com/plugin/make_card_payment?item_id=";
         st += selectedPackage.optString(JSON_KEY_ID);
@@ -180,11 +187,11 @@ public class ApiReqManager {
         st += "&expiry_month=";
         st += expiryMonth;
         st += "&expiry_year=";
-        st += expiryYear;
+        st += expirtyYear;
         st += "&name_on_card=";
         st += friendlyName;
         st += "&is_debit=0&save_card=1&session_id=";
-        st += sessionId;
+        st += SessionId;
         st += "&referrer="+PLATFORM;
         return st;
     }

@@ -198,7 +198,7 @@ public class CreditCardFrag extends Fragment {
                 loader.animate().alpha(0.0f).start();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
         Volleyer.getInstance().addToRequestQueue(request);
     }
